@@ -1,0 +1,3 @@
+package app.symezo.com.page.other.pay
+
+enum class PayType { Alipay,WechatPya}

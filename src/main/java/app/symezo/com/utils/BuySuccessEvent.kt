@@ -1,0 +1,7 @@
+package app.symezo.com.utils
+
+/**
+ * 购买成功后发送的事件
+ */
+class BuySuccessEvent {
+}
