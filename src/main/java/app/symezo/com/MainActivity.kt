@@ -117,7 +117,7 @@ class MainActivity : BaseActivity() {
     private var currentPage: ContentView? = null
 
     private fun itemClick(content: ContentView, tabView: TabView) {
-        if (mCurrentTabView != content) {
+        if (mCurrentTabView != tabView) {
             mCurrentTabView?.setonSelected(false)
             mCurrentTabView = tabView
             mCurrentTabView?.setonSelected(true)

@@ -6,5 +6,5 @@ interface ThirdUtilsQQListener {
     /**
      * Callback for a QQ login outcome; model carries nickname, unionid and avatar.
      */
-    fun qqLoginResult(isok: Boolean, msg: String, model: QQResultModel)
+    fun qqLoginResult(isok: Boolean, msg: String, model: QQResultModel?)
 }

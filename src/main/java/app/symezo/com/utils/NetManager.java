@@ -82,8 +82,8 @@ public class NetManager
     public NetManager(OkHttpClient client)
     {
         // The service paths begin with "/", so Retrofit resolves them from the host root. Any path
-        // added to this base URL would be ignored.
-        String baseUrl = "https://api.reader.example";
+        // added to this base URL would be ignored. The yuelu.api.url setting points it elsewhere.
+        String baseUrl = System.getProperty("yuelu.api.url", "https://api.reader.example");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

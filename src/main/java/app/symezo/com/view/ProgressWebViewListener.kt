@@ -5,9 +5,9 @@ package app.symezo.com.view
  */
 interface ProgressWebViewListener {
     fun webViewLoadFinish()
-    fun webViewOpenBookDetail(chapter_id : Int,book_name: String?)
+    fun webViewOpenBookDetail(chapter_id : Int,book_name: String)
     fun webViewOpenBookRead(book_id :Int,chapter_id : Int)
-    fun webViewOpenActivity(type : WebType , title : String?)
+    fun webViewOpenActivity(type : WebType , title : String)
     fun webViewLoginAction()
     fun showDetailTabList()
     fun deleteAccount()

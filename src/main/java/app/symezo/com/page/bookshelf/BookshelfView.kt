@@ -41,8 +41,8 @@ class BookshelfView(context: Context) : ContentView(context) {
         // throw, so create() and destroy() must alternate.
         EventBus.getDefault().register(this)
 
-        findViewById<LoginView>(R.id.bookshelf_login_view).setWindow((context as? Activity)?.window)
-        findViewById<LoginView>(R.id.bookshelf_login_view).setLoginSucc {
+        findViewById<LoginView>(R.id.bookshelf_login_view).window = (context as? Activity)?.window
+        findViewById<LoginView>(R.id.bookshelf_login_view).loginSucc = {
             findViewById<ProgressWebView>(R.id.m_webview).reload()
             this.checkLogin()
         }

@@ -43,19 +43,19 @@ class MineView : ContentView {
 
         LayoutInflater.from(context).inflate(app.symezo.com.R.layout.view_mine, this, true)
 
-        setUrl("https://app.symezo.com/user")
-        setWebView(findViewById(R.id.m_webview))
-        setRefresh(findViewById(R.id.mRefresh))
+        url = "https://app.symezo.com/user"
+        webView = findViewById(R.id.m_webview)
+        refresh = findViewById(R.id.mRefresh)
 
         //注册
         EventBus.getDefault().register(this)
         // Registration here is paired with the unregister in onDestory. Without that, EventBus
         // keeps a reference to this view after it is gone.
-        findViewById<LoginView>(R.id.mine_login).setWindow((context as? Activity)?.window)
+        findViewById<LoginView>(R.id.mine_login).window = (context as? Activity)?.window
 
         // After a successful login, reload so the page picks up the new session, then hide the
         // overlay.
-        findViewById<LoginView>(R.id.mine_login).setLoginSucc {
+        findViewById<LoginView>(R.id.mine_login).loginSucc = {
             findViewById<ProgressWebView>(R.id.m_webview).reload()
             this.checkLogin()
         }

@@ -14,7 +14,7 @@ internal class BookshelfClickListener(
     private val activity: ReadActivity
 ): View.OnClickListener {
     override fun onClick(v: View?) {
-        if (UserInstance.isLogin) {
+        if (UserInstance.isLogin()) {
             val token = UserInstance.token
             var type = EditeBookshelfType.AddFromBookshelf
             // Tapping toggles the state: delete if the book is already on the shelf, otherwise

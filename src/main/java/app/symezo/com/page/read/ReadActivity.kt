@@ -204,7 +204,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
     private fun buyChapter(
     ) {
-        val token = UserInstance.getToken()
+        val token = UserInstance.token
         var autoBuy = 0
         if (book?.auto_buy?:0 == 1) {
             autoBuy = 1
@@ -354,7 +354,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
                     if (!isCodeChange) {
                         // Progress p maps to a line space of min + 0.1 * p. With a minimum of 1.0,
                         // progress 5 gives 1.5.
-                        var curH: Double = ((progress * 1.0) * 0.1) + ReadTools.getMinLineH()
+                        var curH: Double = ((progress * 1.0) * 0.1) + ReadTools.minLineH
                         mPageWidget?.setLineSpace(curH.toFloat())
                     }
                     isCodeChange = false
@@ -373,7 +373,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
                 var curSpace = ReadSettingManager.getLineSpaceRatio() - 0.1
                 // The 0.01 margin lets a ratio that has drifted just below the minimum after
                 // repeated 0.1 steps still count as the minimum itself.
-                if (curSpace < ReadTools.getMinLineH() - 0.01) {
+                if (curSpace < ReadTools.minLineH - 0.01) {
                     ToastInstance.showShortMsg("已是最小行距")
                 } else {
                     mPageWidget?.setLineSpace(curSpace.toFloat())
@@ -384,7 +384,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         (findViewById<ImageView>(R.id.read_more_line_high)).setOnClickListener {
 
                 var curSpace = ReadSettingManager.getLineSpaceRatio() + 0.1
-                if (curSpace > ReadTools.getMaxLineH()) {
+                if (curSpace > ReadTools.maxLineH) {
                     ToastInstance.showShortMsg("已是最大行距")
                 } else {
                     mPageWidget?.setLineSpace(curSpace.toFloat())
@@ -397,7 +397,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
     private fun _upDataLineHProgress() {
         // The +0.1 keeps toInt() from losing a step to float error. With a minimum of 1.0 and a
         // ratio of 1.3, (1.3 - 1.0) * 10 is 2.9999…, which truncates to 2. Adding 0.1 gives 3.
-        var program = (((ReadSettingManager.getLineSpaceRatio() - ReadTools.getMinLineH()) * 10) + 0.1)
+        var program = (((ReadSettingManager.getLineSpaceRatio() - ReadTools.minLineH) * 10) + 0.1)
         isCodeChange = true                                  //由代码更新进度，监听中不再设置行距
         (findViewById<SeekBar>(R.id.read_more_line_seekbar)!!).setProgress(program.toInt())
     }
@@ -500,7 +500,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
                 // The stored font size is in px. Each step is 1 dp, so the size goes px → dp, ±1,
                 // then back to px.
                 val fz: Int = ScreenUtils.pxToDpInt(curFont)!!.minus(1)
-                if (fz < ReadTools.getMinFontSize()) {
+                if (fz < ReadTools.minFontSize) {
                     ToastInstance.showShortMsg("已是最小字体")
                 } else {
                     mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
@@ -511,7 +511,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
                 var curFont = ReadSettingManager.getInstance().getReadFontSize()
                 val fz: Int = ScreenUtils.pxToDpInt(curFont)!!.plus(1)
-                if (fz > ReadTools.getMaxFontSize()) {
+                if (fz > ReadTools.maxFontSize) {
                     ToastInstance.showShortMsg("已是最大字体")
                 } else {
                     mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
@@ -523,7 +523,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
     internal  fun barChangeFont(progress: Int, isChange:Boolean = false) {
         // Font bar progress is the size in dp above the minimum. With a minimum of 12, progress 4
         // gives 16 dp, which is converted to px for the widget.
-        var fz = progress + ReadTools.getMinFontSize()
+        var fz = progress + ReadTools.minFontSize
         mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
     }
 
@@ -532,22 +532,22 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         var fz:Int = ScreenUtils.pxToDpInt(curFont)!!
         isFontChangeForCode = true                //由代码更新进度，监听中不再设置字号
         (findViewById<SeekBar>(R.id.read_more_font_seekbar)!!)
-            .setProgress(fz.minus(ReadTools.getMinFontSize()))
+            .setProgress(fz.minus(ReadTools.minFontSize))
     }
 
     private fun initBookshelfBtn() {
 
-        var token = UserInstance.getToken()
+        var token = UserInstance.token
         BookUtils.bookIsInBookshelf(
             token,
             book?.book_id ?:0,
-            complete = { flag ->
+            complet = { flag ->
                 isHaveInShelf = flag
                 (findViewById<ImageView>(R.id.read_bookshelf_btn)).setImageResource(getShelfIcon(isHaveInShelf))
             }
         )
         (findViewById<ImageView>(R.id.read_bookshelf_btn)).setOnClickListener(
-            BookshelfBtnClickListener(this))
+            BookshelfClickListener(this))
     }
 
     private fun setSetting() {
@@ -557,13 +557,13 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         (findViewById<View>(R.id.read_setting)).findViewById<TextView>(R.id.read_set_theme_yellow)
             .setOnClickListener { changeTheme(1) }
         (findViewById<ImageView>(R.id.read_top_more)).setOnClickListener(
-            ReadTopMoreClickListener(
+            MoreMenuClickListener(
                 this))
     }
 
     internal fun changeAutoBuy(complet: ((Boolean) -> Unit)?) {
         if (UserInstance.isLogin()) {
-            val token = UserInstance.getToken()
+            val token = UserInstance.token
             // Toggles the value: a missing book or auto_buy 0 turns auto-buy on. The local field
             // changes only after the server call succeeds.
             val auto = (book?.auto_buy ?: 0) == 0
@@ -1196,12 +1196,12 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
             (findViewById<RecyclerView>(R.id.read_chapter_list_view))!!.adapter = this@ReadActivity.chapterAdapter
             (findViewById<RecyclerView>(R.id.read_chapter_list_view))!!.layoutManager = LinearLayoutManager(this@ReadActivity, LinearLayoutManager.VERTICAL,false)
-            this@ReadActivity.chapterAdapter?.setInRead(true)
+            this@ReadActivity.chapterAdapter?.isInRead = true
         }
 
         // Computed before the fetch, from the chapter open at the time of the tap.
         var currentIndex = getCurrentPostion()
-        this@ReadActivity.chapterAdapter?.setCurrentChapterName(book!!.chaptersList?.getOrNull(currentChapter - 1)?.chapter_name ?:"")
+        this@ReadActivity.chapterAdapter?.currentChapterName = book!!.chaptersList?.getOrNull(currentChapter - 1)?.chapter_name ?:""
 
         // The catalogue is fetched again every time. The drawer opens only on success. On error
         // the loading dialog is closed and the message is toasted.

@@ -68,14 +68,14 @@ class BookDetailActivity : BaseWebActivity() {
             bookid = 70715
         }
 
-        setUrl("https://app.symezo.com/bookdetail/" + bookid)
+        url = "https://app.symezo.com/bookdetail/" + bookid
 
-        setWebView(findViewById<ProgressWebView>(R.id.m_webview_activity))
-        setRefresh(findViewById(R.id.mRefresh_detail))
+        webView = findViewById<ProgressWebView>(R.id.m_webview_activity)
+        refresh = findViewById(R.id.mRefresh_detail)
 
         this._initData()
 
-        setReadBack(intent.getBooleanExtra("isBack", false))
+        isReadBack = intent.getBooleanExtra("isBack", false)
     }
 
     private fun addAction() {
@@ -109,7 +109,7 @@ class BookDetailActivity : BaseWebActivity() {
         if (isFirst) {
             isFirst = false
         } else {
-            getWebView()?.reload()
+            webView?.reload()
         }
 
     }
@@ -178,7 +178,7 @@ class BookDetailActivity : BaseWebActivity() {
         // The book detail is fetched on every chapter pick because ReadActivity needs the model.
         ReaderUtils.getBookDetail(bookid, object : ReaderUtilsBookDetailListener {
             override fun OnSuccess(model: BookDetailModel) {
-                ReadActivity(context, model, openCache = "", chapterId = chapterId)
+                ReadActivity(context, model, mFromSource = "", chapterId = chapterId)
             }
 
             override fun OnError(msg: String) {

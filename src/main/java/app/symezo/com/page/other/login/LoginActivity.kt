@@ -25,8 +25,8 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         mLoginTitleTv.setTitle(intent.getStringExtra("title"))
-        loginView.setWindow(window)
-        loginView.setLoginSucc {
+        loginView.window = window
+        loginView.loginSucc = {
             finish()
         }
         mLoginTitleTv.setOnClickLeftListener {

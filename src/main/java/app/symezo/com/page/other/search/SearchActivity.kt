@@ -34,9 +34,9 @@ class SearchActivity : BaseWebActivity() {
         // Null when the activity was started without the "title" extra, i.e. not through invoke.
         val mTitle = intent.getStringExtra("title")
         web_title.setTitle(mTitle)
-        setUrl("https://app.reader.example/search")
-        setWebView(m_webview_activity)
-        setRefresh(mRefresh_detail)
+        url = "https://app.reader.example/search"
+        webView = m_webview_activity
+        refresh = mRefresh_detail
 
         _initData()
 

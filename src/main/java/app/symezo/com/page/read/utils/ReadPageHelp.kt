@@ -124,7 +124,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
     private var mPreChapter : ChapterBuf? = null
     private var mNextChapter : ChapterBuf? = null
 
-    private var mChaptersList : ArrayList<ChpaterItemBean>? = bookBean.getChaptersList()
+    private var mChaptersList : ArrayList<ChpaterItemBean>? = bookBean.chaptersList
     private var mTopRect: Rect
     private var mBottomRect: Rect
     private val mNeedPayInfoWidth : Int = mWidth - marginWidth * 2
@@ -254,16 +254,16 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                     // The first page of a chapter begins at byte 0, so it is never saved here.
                     // With reInit, only mCurBytePos is restored and nothing is saved.
                     if (position != null && position.beginPos > 0 && position.endPos > 0) {
-                        ReadSettingManager.getInstance().saveReadProgress(bookBean.getBook_id(), mCurChapterId, position.beginPos, position.endPos)
+                        ReadSettingManager.getInstance().saveReadProgress(bookBean.book_id, mCurChapterId, position.beginPos, position.endPos)
                     }
                 }
             }
         })
     }
 
-    fun getCurBitmap(): Bitmap = mCurPage.bitmap
-    fun getPreBitmap() : Bitmap = mPrePage.bitmap
-    fun getNextBitmap() : Bitmap = mNextPage.bitmap
+    val curBitmap: Bitmap get() = mCurPage.bitmap
+    val preBitmap: Bitmap get() = mPrePage.bitmap
+    val nextBitmap: Bitmap get() = mNextPage.bitmap
 
     fun getPrePage(): Page? = pickPrePage(mCurPage.pageId)
     fun getNextPage(): Page? = pickNextPage(mCurPage.pageId)
@@ -427,7 +427,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
             if ( it == 0){
                 mCurPage.page?.apply {
                     mCurBytePos = this.beginPos
-                    ReadSettingManager.getInstance().saveReadProgress(bookBean.getBook_id(), mCurChapterId, this.beginPos, this.endPos)
+                    ReadSettingManager.getInstance().saveReadProgress(bookBean.book_id, mCurChapterId, this.beginPos, this.endPos)
                 }
             }
             return@map it
@@ -599,7 +599,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                 }
 
         ret?.walletInfo?.let {
-            if (it.getChapter_buy() == 0) {
+            if (it.chapter_buy == 0) {
                 drawBuyView(canvas,it)
             }
         }
@@ -607,7 +607,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
     fun isClickBuyView(x : Float, y : Float) : Boolean{
         val chapter = mCurChapter
         // A bought chapter (getChapter_buy() == 1) never reacts to taps.
-        if(chapter?.walletInfo != null &&  chapter.walletInfo?.getChapter_buy() == 1)
+        if(chapter?.walletInfo != null &&  chapter.walletInfo?.chapter_buy == 1)
             return false
 
         val buyBtnHeight = 35
@@ -649,7 +649,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         return  if (UserInstance.isLogin()) {
             // For a logged-in user, status code 4 shows the buy-gold button. Logged-out users
             // always get the login button.
-            if (walletInfo.getChapterStatusCode() == 4) { YueLuApp.instance().getString(R.string.read_buy_btn_goBuyGold)} else { YueLuApp.instance().getString(R.string.read_buy_btn_buyChapter)}
+            if (walletInfo.chapterStatusCode == 4) { YueLuApp.instance().getString(R.string.read_buy_btn_goBuyGold)} else { YueLuApp.instance().getString(R.string.read_buy_btn_buyChapter)}
         } else {YueLuApp.instance().getString(R.string.read_buy_btn_login)}
     }
 
@@ -657,10 +657,10 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         val v = LayoutInflater.from(YueLuApp.mContext).inflate(R.layout.read_buy_view ,null)
 
         val tvPrice  = v.findViewById<TextView>(R.id.read_pay_view_price)
-        tvPrice.text = "价格：${walletInfo.getChapter_price()}书币"
+        tvPrice.text = "价格：${walletInfo.chapter_price}书币"
 
         val tvBalance    =   v.findViewById<TextView>(R.id.read_pay_view_user_gold)
-        tvBalance.text   =   "余额：${walletInfo.getUser_coin()}书币 ${walletInfo.getGive_coin()}赠币"
+        tvBalance.text   =   "余额：${walletInfo.user_coin}书币 ${walletInfo.give_coin}赠币"
 
         val autoBuyBtn  =   v.findViewById<RadioButton>(R.id.read_buy_btn_auto_pay)
         autoBuyBtn.isChecked = listener?.isOpenAutoBuy() ?: false
@@ -733,7 +733,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
             val index = (page?.chapter ?: 0) - 1
             val size = it.size
             if (index in 0..(size - 1)) {
-                val charSequence = it[index].getChapter_name()
+                val charSequence = it[index].chapter_name
 
                 canvas?.drawText(charSequence ?: "",
                         marginWidth.toFloat(),
@@ -748,7 +748,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         if(tmp != null)    canvas?.drawBitmap(tmp,ScreenUtils.dpToPxInt(60f).toFloat(),decorBottomY-ScreenUtils.dpToPxInt(12f),mDecorPaint)
 
         mDecorPaint.textAlign = Paint.Align.CENTER
-        canvas?.drawText(bookBean.getBook_name().toString(), (mWidth / 2).toFloat(), decorBottomY, mDecorPaint)
+        canvas?.drawText(bookBean.book_name.toString(), (mWidth / 2).toFloat(), decorBottomY, mDecorPaint)
 
         //底部边栏 页面
         mDecorPaint.textAlign = Paint.Align.RIGHT
@@ -830,7 +830,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         try {
             if ((chapter in minChapter..maxChapter)) {
                 val buf = ChapterBuf().apply {
-                    bookId = bookBean.getBook_id()
+                    bookId = bookBean.book_id
                     this.chapter = chapter
                     this.status = ChapterBuf.STATUS_LOADING
                 }
@@ -838,9 +838,9 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                 var contentModel: BookChapterContentModel? = null
                 // isEmpty("") is always true, so the text always comes from getChapterSync.
                 val c20 = if (TextUtils.isEmpty("")) {
-                    val  token = UserInstance.getToken()
-                    val  b_id = bookBean.getBook_id().toString()
-                    val  c_id = (mChaptersList!![chapter - 1]).getChapter_id().toString()
+                    val  token = UserInstance.token
+                    val  b_id = bookBean.book_id.toString()
+                    val  c_id = (mChaptersList!![chapter - 1]).chapter_id.toString()
                     val response = NetManager.instance().getChapterSync(token,b_id, c_id)
                     if (response != null) {
                         // Response codes 1 and 2 are reported to the listener and leave the
@@ -850,10 +850,10 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                             listener?.onLoadFail(response.code)
                         } else {
                             contentModel = response.data
-                            contentModel?.setChapterStatusCode(response.code)
+                            contentModel?.chapterStatusCode = response.code
                         }
                     }
-                    StringTools.formatContent(contentModel?.getContent() ?: "")
+                    StringTools.formatContent(contentModel?.content ?: "")
                 } else {
                     buf.status = ChapterBuf.STATUS_SUCCESS
                     ""
@@ -905,11 +905,11 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                     val c = if (i + 1 < chapterContent.length) chapterContent[i + 1] else null
                     c?.let {
                         // When a full line would be followed by a character from
-                        // ReadTools.getFuhaoArr(), the line's last character is carried to the
+                        // ReadTools.fuhaoArr, the line's last character is carried to the
                         // next line. If that character is itself in the set, the one before it is
                         // carried too. marginX then spreads the freed width over the gaps between
                         // the remaining characters.
-                        if (end_new && ReadTools.getFuhaoArr().contains(it)) {
+                        if (end_new && ReadTools.fuhaoArr.contains(it)) {
                             lastEnd = aline_str.last()
                             aline_str.deleteCharAt(aline_str.length - 1)
                             // For example, with a content width of 1000 px and a remaining line of
@@ -917,7 +917,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                             marginX =  (mContentWidth - mPaint.measureText(aline_str, 0, aline_str.length)) / (aline_str.length - 1)
                             val index = lastEnd
                             index?.let {
-                                val end = ReadTools.getFuhaoArr().contains(it)
+                                val end = ReadTools.fuhaoArr.contains(it)
                                 if (end) {
                                     p_st.append(aline_str.last())
                                     aline_str.deleteCharAt(aline_str.length - 1)
@@ -964,7 +964,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
             page.totalPages = pages.size
         }
 
-        chapterBuf.bookId = bookBean.getBook_id()
+        chapterBuf.bookId = bookBean.book_id
         chapterBuf.chapter = chapter
         chapterBuf.len = chapterContent.length.toLong()
         chapterBuf.pages = pages

@@ -70,7 +70,7 @@ class MoreMenuView(var context: Activity, var anchorView: View?, isAuto: Int) {
             auto_open
         }
 
-        PrefsManager.run {
+        run {
             var imgRes =
                 if (PrefsManager.isNightModel()) R.mipmap.more_menu_bg else R.mipmap.more_menu_bg_night
             contentView.findViewById<LinearLayout>(R.id.layout).setBackgroundResource(imgRes)

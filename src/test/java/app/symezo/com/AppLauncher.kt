@@ -1,0 +1,141 @@
+package app.symezo.com
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import app.symezo.com.page.SplashActivity
+import app.symezo.com.page.read.view.BaseReaderView
+import app.symezo.com.view.ProgressWebView
+import app.symezo.com.view.TabView
+import app.symezo.com.view.TitleView
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The start command (start.sh): the app under Robolectric, its host. SplashActivity is launched as
+ * Android would, then each line read from standard input acts on the screen, which is printed after
+ * every step:
+ *   tap ID, type ID TEXT, page METHOD ARGS (what a web page calls), back, quit
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppLauncher {
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private var lastToast: CharSequence? = null
+
+    @Test
+    fun run() {
+        stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        settle()
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line == "quit") break
+            if (line.isEmpty()) continue
+            try {
+                act(line.split(Regex("\\s+"), limit = 3))
+            } catch (e: Exception) {
+                println("! $e")
+            }
+            settle()
+        }
+    }
+
+    private fun top(): Activity = stack.last().get()
+
+    private fun act(words: List<String>) {
+        when (words[0]) {
+            "tap" -> find(words[1]).performClick()
+            "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "back" -> top().onBackPressed()
+            "page" -> callPage(words.drop(1).joinToString(" ").split(Regex("\\s+")))
+            else -> println("! commands: tap ID | type ID TEXT | page METHOD [ARGS] | back | quit")
+        }
+    }
+
+    private fun find(name: String): View {
+        val id = top().resources.getIdentifier(name, "id", top().packageName)
+        val dialog = ShadowDialog.getLatestDialog()
+        return dialog?.takeIf { it.isShowing }?.findViewById(id) ?: top().findViewById(id)
+            ?: throw IllegalArgumentException("no view $name on this screen")
+    }
+
+    private fun callPage(words: List<String>) {
+        val web = views(top().window.decorView).filterIsInstance<ProgressWebView>().first { it.isShown }
+        val bridge = shadowOf(web).getJavascriptInterface("android")
+        val method = bridge.javaClass.methods.first { it.name == words[0] }
+        val args = method.parameterTypes.mapIndexed { i, type ->
+            val word = words.getOrElse(i + 1) { "" }
+            if (type == Int::class.javaPrimitiveType) word.toInt() else word
+        }
+        method.invoke(bridge, *args.toTypedArray())
+    }
+
+    /** Runs the app until it is idle, starting and closing activities as Android would. */
+    private fun settle() {
+        AppHost.until(600)
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (intent != null) {
+                stack.last().pause().stop()
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Activity>
+                stack.add(Robolectric.buildActivity(type, intent).setup())
+            } else if (stack.size > 1 && top().isFinishing) {
+                stack.removeAt(stack.size - 1).pause().stop().destroy()
+                stack.last().restart().resume()
+            } else if (stack.size == 1 && top().isFinishing) {
+                println("[the app has closed]")
+                return
+            } else break
+            AppHost.until(600)
+        }
+        show()
+    }
+
+    private fun show() {
+        val activity = top()
+        println("== ${activity.javaClass.simpleName}")
+        val all = views(activity.window.decorView).filter { it.isShown }
+        all.filterIsInstance<TitleView>().forEach { println("title: ${it.title}") }
+        all.filterIsInstance<TabView>().filter { it.isSelected }.forEach { tab ->
+            println("tab: ${views(tab).filterIsInstance<TextView>().joinToString { it.text }} (selected)")
+        }
+        all.filterIsInstance<ProgressWebView>().forEach { println("page: ${shadowOf(it).lastLoadedUrl}") }
+        all.filterIsInstance<BaseReaderView>().forEach { reader ->
+            reader.pageLoader.mCurPage.page?.let { page ->
+                println("reading chapter ${page.chapter}, page ${page.index + 1}/${page.totalPages}")
+                page.lines.forEach { println("  ${it.content}") }
+            }
+        }
+        val texts = all.filter { it is TextView && it.parent !is TabView && it.parent?.parent !is TitleView }
+            .map { view -> (view as TextView).let { "${name(it)}=${it.text}" } }
+            .filter { !it.endsWith("=") && !it.startsWith("srl_") }
+        if (texts.isNotEmpty()) println("shows: " + texts.joinToString(" | "))
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("dialog: " + views(dialog.window!!.decorView).filterIsInstance<TextView>()
+                .joinToString(" | ") { "${name(it)}=${it.text}" })
+        }
+        val toast = ShadowToast.getTextOfLatestToast()
+        if (toast != null && toast !== lastToast) println("toast: $toast")
+        lastToast = toast
+    }
+
+    private fun name(view: View): String =
+        if (view.id == View.NO_ID) "" else view.resources.getResourceEntryName(view.id)
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup && root !is ProgressWebView)
+            (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+}
