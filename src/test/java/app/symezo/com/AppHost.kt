@@ -4,18 +4,43 @@ import android.app.Activity
 import android.os.Looper
 
 import app.symezo.com.page.read.utils.PrefsProvider
+import app.symezo.com.utils.LoginBean
+import app.symezo.com.utils.NetManager
 import app.symezo.com.utils.PrefsTools
+import app.symezo.com.utils.SimpleEasySubscriber
 import app.symezo.com.utils.UserInstance
+
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.URI
+import java.nio.file.Paths
+
+import okhttp3.OkHttpClient
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import stub.ApiServer
+
 /**
- * Runs the app under Robolectric as Android would: builds the activities the app starts and runs
- * its main looper while answers from the stub server arrive.
+ * Runs the app under Robolectric as Android would: builds the activities the app starts, runs its
+ * main looper while answers from the stub API server arrive, and reads what the server prints.
  */
 object AppHost {
+    private val printed = ByteArrayOutputStream()
+
+    init {
+        val out = System.out
+        System.setOut(PrintStream(object : java.io.OutputStream() {
+            override fun write(b: Int) {
+                out.write(b)
+                synchronized(printed) { printed.write(b) }
+            }
+        }, true, "UTF-8"))
+        ApiServer.start(URI(System.getProperty("yuelu.api.url")).port, Paths.get("stubs/server/books.txt"))
+    }
+
     /** Runs the main looper, then keeps running it until [done] holds or [timeoutMs] passes. */
     fun until(timeoutMs: Long = 5000, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
@@ -40,5 +65,50 @@ object AppHost {
         listOf(PrefsTools.prefs1.prefs, PrefsTools.prefs2.prefs, PrefsProvider.p1.prefs, PrefsProvider.p2.prefs)
             .forEach { it.edit().clear().commit() }
         UserInstance.clearDataAndSave()
+    }
+
+    private val codesRead = mutableMapOf<String, Int>()
+
+    /** The next code the stub server "sends" by SMS to [phone], as it prints it. */
+    fun smsCode(phone: String): String? {
+        val sent = Regex("to $phone: your code is (\\d+)")
+        val read = codesRead[phone] ?: 0
+        until(5000) { sent.findAll(text()).count() > read }
+        val codes = sent.findAll(text()).toList()
+        codesRead[phone] = codes.size
+        return codes.lastOrNull()?.groupValues?.get(1)
+    }
+
+    private fun text() = synchronized(printed) { printed.toString("UTF-8") }
+
+    /** Logs in as a new or known phone user through the app's own API calls and saves the user. */
+    fun login(phone: String) {
+        NetManager.instance().iphoneCodeGet(phone).subscribe(SimpleEasySubscriber())
+        val code = smsCode(phone)!!
+        var bean: LoginBean? = null
+        NetManager.instance().phoneLogin(phone, code).subscribe(object : SimpleEasySubscriber<LoginBean>() {
+            override fun onSuccess(t: LoginBean?) {
+                bean = t
+            }
+        })
+        until { bean != null }
+        val user = bean!!.data!!
+        UserInstance.user_id = user.user_id
+        UserInstance.nick_name = user.nick_name
+        UserInstance.token = user.token
+        UserInstance.saveUserInfo()
+    }
+
+    /** Runs [block] with the network failing under the app's NetManager, then restores it. */
+    fun offline(block: () -> Unit) {
+        val field = NetManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val online = NetManager.instance()
+        field.set(null, NetManager(OkHttpClient.Builder()
+            .addInterceptor { throw java.io.IOException("network down") }.build()))
+        try {
+            block()
+        } finally {
+            field.set(null, online)
+        }
     }
 }

@@ -1,10 +1,11 @@
 package app.symezo.com
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 
 import app.symezo.com.page.SplashActivity
@@ -12,6 +13,8 @@ import app.symezo.com.page.read.view.BaseReaderView
 import app.symezo.com.view.ProgressWebView
 import app.symezo.com.view.TabView
 import app.symezo.com.view.TitleView
+
+import java.time.Duration
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The start command (start.sh): the app under Robolectric, its host. SplashActivity is launched as
- * Android would, then each line read from standard input acts on the screen, which is printed after
+ * The start command (start.sh): the stub API server and the app under Robolectric, its host.
+ * SplashActivity is launched as Android would, then each line read from standard input acts on the screen, which is printed after
  * every step:
  *   tap ID, type ID TEXT, page METHOD ARGS (what a web page calls), back, quit
  */
@@ -36,6 +39,7 @@ class AppLauncher {
 
     @Test
     fun run() {
+        AppHost.until(0) // starts the stub API server
         stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
         settle()
         val input = System.`in`.bufferedReader()
@@ -84,7 +88,7 @@ class AppLauncher {
 
     /** Runs the app until it is idle, starting and closing activities as Android would. */
     private fun settle() {
-        AppHost.until(600)
+        pass(600)
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (intent != null) {
@@ -99,9 +103,17 @@ class AppLauncher {
                 println("[the app has closed]")
                 return
             } else break
-            AppHost.until(600)
+            pass(600)
         }
         show()
+    }
+
+    /** Lets [ms] pass on the app's clock as on the wall clock, so that timers and answers come in. */
+    private fun pass(ms: Long) {
+        repeat((ms / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
     }
 
     private fun show() {
@@ -120,7 +132,7 @@ class AppLauncher {
             }
         }
         val texts = all.filter { it is TextView && it.parent !is TabView && it.parent?.parent !is TitleView }
-            .map { view -> (view as TextView).let { "${name(it)}=${it.text}" } }
+            .map { view -> (view as TextView).let { "${name(it)}=${if (it is CompoundButton) it.isChecked else it.text}" } }
             .filter { !it.endsWith("=") && !it.startsWith("srl_") }
         if (texts.isNotEmpty()) println("shows: " + texts.joinToString(" | "))
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
