@@ -1,8 +1,11 @@
 package app.symezo.com
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 
+import app.symezo.com.page.read.ReadActivity
 import app.symezo.com.page.read.utils.PrefsProvider
 import app.symezo.com.utils.LoginBean
 import app.symezo.com.utils.NetManager
@@ -14,6 +17,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.net.URI
 import java.nio.file.Paths
+import java.time.Duration
 
 import okhttp3.OkHttpClient
 
@@ -41,16 +45,25 @@ object AppHost {
         ApiServer.start(URI(System.getProperty("yuelu.api.url")).port, Paths.get("stubs/server/books.txt"))
     }
 
-    /** Runs the main looper, then keeps running it until [done] holds or [timeoutMs] passes. */
+    /**
+     * Runs the main looper, letting the app's clock pass with the wall clock, until [done] holds or
+     * [timeoutMs] passes.
+     */
     fun until(timeoutMs: Long = 5000, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(10)
         }
     }
+
+    /** Waits out ReadActivity's guard against opening the reader twice within two seconds. */
+    fun readerMayOpen() = until(2100) { System.currentTimeMillis() - ReadActivity.timeEnter > 2000 }
+
+    /** Draws the activity's window once, which runs its views' animations (a drawer sliding). */
+    fun draw(activity: Activity) = activity.window.decorView.draw(Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)))
 
     /** Builds, starts and resumes the activity the app last asked for, or returns null. */
     @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,6 @@
 package app.symezo.com
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -13,8 +12,6 @@ import app.symezo.com.page.read.view.BaseReaderView
 import app.symezo.com.view.ProgressWebView
 import app.symezo.com.view.TabView
 import app.symezo.com.view.TitleView
-
-import java.time.Duration
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,7 +85,7 @@ class AppLauncher {
 
     /** Runs the app until it is idle, starting and closing activities as Android would. */
     private fun settle() {
-        pass(600)
+        AppHost.until(600)
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (intent != null) {
@@ -103,17 +100,9 @@ class AppLauncher {
                 println("[the app has closed]")
                 return
             } else break
-            pass(600)
+            AppHost.until(600)
         }
         show()
-    }
-
-    /** Lets [ms] pass on the app's clock as on the wall clock, so that timers and answers come in. */
-    private fun pass(ms: Long) {
-        repeat((ms / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
     }
 
     private fun show() {
