@@ -1,17 +1,20 @@
 package app.symezo.com
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
+import android.view.ViewGroup
 
 import app.symezo.com.page.read.ReadActivity
 import app.symezo.com.page.read.utils.PrefsProvider
+import app.symezo.com.page.read.view.BaseReaderView
+import app.symezo.com.utils.BookDetailModel
 import app.symezo.com.utils.LoginBean
 import app.symezo.com.utils.NetManager
 import app.symezo.com.utils.PrefsTools
 import app.symezo.com.utils.SimpleEasySubscriber
 import app.symezo.com.utils.UserInstance
+import app.symezo.com.utils.read.ReaderUtils
+import app.symezo.com.utils.read.ReaderUtilsBookDetailListener
 
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -62,9 +65,6 @@ object AppHost {
     /** Waits out ReadActivity's guard against opening the reader twice within two seconds. */
     fun readerMayOpen() = until(2100) { System.currentTimeMillis() - ReadActivity.timeEnter > 2000 }
 
-    /** Draws the activity's window once, which runs its views' animations (a drawer sliding). */
-    fun draw(activity: Activity) = activity.window.decorView.draw(Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)))
-
     /** Builds, starts and resumes the activity the app last asked for, or returns null. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> next(): T? {
@@ -110,6 +110,29 @@ object AppHost {
         UserInstance.nick_name = user.nick_name
         UserInstance.token = user.token
         UserInstance.saveUserInfo()
+    }
+
+    /** Fetches a book through the app and opens the reader on it as a page would, at [chapter]. */
+    fun openReader(bookId: Int, chapter: Int = 0): ReadActivity {
+        var book: BookDetailModel? = null
+        ReaderUtils.getBookDetail(bookId, object : ReaderUtilsBookDetailListener {
+            override fun OnSuccess(model: BookDetailModel) {
+                book = model
+            }
+
+            override fun OnError(msg: String) = throw AssertionError(msg)
+        })
+        until { book != null }
+        readerMayOpen()
+        ReadActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), book, chapter, "")
+        return next()!!
+    }
+
+    /** The page widget of an open reader, once its page has loaded. */
+    fun pages(reader: ReadActivity): BaseReaderView {
+        val widget = { reader.findViewById<ViewGroup>(R.id.flReadWidget).getChildAt(0) as BaseReaderView? }
+        until { widget()?.pageLoader?.mCurPage?.page != null && widget()!!.isPrepared }
+        return widget()!!
     }
 
     /** Runs [block] with the network failing under the app's NetManager, then restores it. */

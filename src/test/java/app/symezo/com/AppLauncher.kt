@@ -1,13 +1,20 @@
 package app.symezo.com
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+
 import app.symezo.com.page.SplashActivity
+import app.symezo.com.page.read.ReadActivity
+import app.symezo.com.page.read.utils.ScreenUtils
 import app.symezo.com.page.read.view.BaseReaderView
 import app.symezo.com.view.ProgressWebView
 import app.symezo.com.view.TabView
@@ -27,7 +34,8 @@ import org.robolectric.shadows.ShadowToast
  * The start command (start.sh): the stub API server and the app under Robolectric, its host.
  * SplashActivity is launched as Android would, then each line read from standard input acts on the screen, which is printed after
  * every step:
- *   tap ID, type ID TEXT, page METHOD ARGS (what a web page calls), back, quit
+ *   tap ID, type ID TEXT, page METHOD ARGS (what a web page calls), flip [back] (the reader's
+ *   page), buy and autobuy (its buy view), item N (a row of the visible list), back, quit
  */
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
@@ -61,7 +69,21 @@ class AppLauncher {
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
             "back" -> top().onBackPressed()
             "page" -> callPage(words.drop(1).joinToString(" ").split(Regex("\\s+")))
-            else -> println("! commands: tap ID | type ID TEXT | page METHOD [ARGS] | back | quit")
+            "flip" -> touchPage(if (words.getOrNull(1) == "back") 0.1f else 0.9f, ScreenUtils.getScreenHeight() * 0.4f)
+            "buy" -> touchPage(0.5f, ScreenUtils.getScreenHeight() - ScreenUtils.dpToPxInt(117f).toFloat())
+            "autobuy" -> touchPage(0.5f, ScreenUtils.getScreenHeight() - ScreenUtils.dpToPxInt(172f).toFloat())
+            "item" -> views(top().window.decorView).filterIsInstance<RecyclerView>().last { it.isShown && it.width > 0 }
+                .findViewHolderForAdapterPosition(words[1].toInt())!!.itemView.performClick()
+            else -> println("! commands: tap ID | type ID TEXT | page METHOD ARGS | flip [back] | buy | autobuy | item N | back | quit")
+        }
+    }
+
+    /** Taps the reader's page at a fraction of its width, [y] pixels down (its buy view at the bottom). */
+    private fun touchPage(x: Float, y: Float) {
+        val reader = views(top().window.decorView).filterIsInstance<BaseReaderView>().first()
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(time, time, action, reader.width * x, y, 0))
         }
     }
 
@@ -85,7 +107,7 @@ class AppLauncher {
 
     /** Runs the app until it is idle, starting and closing activities as Android would. */
     private fun settle() {
-        AppHost.until(600)
+        frames()
         while (true) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (intent != null) {
@@ -100,9 +122,15 @@ class AppLauncher {
                 println("[the app has closed]")
                 return
             } else break
-            AppHost.until(600)
+            frames()
         }
         show()
+    }
+
+    /** Lets 600 ms pass, running the frames in which drawers slide. */
+    private fun frames() = AppHost.until(600) {
+        views(top().window.decorView).filterIsInstance<DrawerLayout>().forEach { it.computeScroll() }
+        false
     }
 
     private fun show() {
@@ -117,7 +145,10 @@ class AppLauncher {
         all.filterIsInstance<BaseReaderView>().forEach { reader ->
             reader.pageLoader.mCurPage.page?.let { page ->
                 println("reading chapter ${page.chapter}, page ${page.index + 1}/${page.totalPages}")
-                page.lines.forEach { println("  ${it.content}") }
+                page.lines.forEach { println("  ${it.content.trimEnd()}") }
+                reader.pageLoader.mCurChapter?.walletInfo?.takeIf { it.chapter_buy == 0 }?.let {
+                    println("buy view: price ${it.chapter_price}, balance ${it.user_coin}+${it.give_coin}, status ${it.chapterStatusCode}, auto-buy ${(top() as? ReadActivity)?.book?.auto_buy}")
+                }
             }
         }
         val texts = all.filter { it is TextView && it.parent !is TabView && it.parent?.parent !is TitleView }

@@ -45,7 +45,7 @@ class BookDetailTest {
 
         val drawer = detail.findViewById<DrawerLayout>(R.id.main_drawer_layout)
         val list = detail.findViewById<RecyclerView>(R.id.detail_chapter_list_view)
-        assertTrue(AppHost.until { AppHost.draw(detail); drawer.isDrawerOpen(detail.findViewById(R.id.main_right_drawer_layout)) })
+        assertTrue(AppHost.until { drawer.computeScroll(); drawer.isDrawerOpen(detail.findViewById(R.id.main_right_drawer_layout)) })
         assertEquals(4, list.adapter!!.itemCount)
         AppHost.until(100)
         AppHost.readerMayOpen()
@@ -55,7 +55,9 @@ class BookDetailTest {
         assertTrue(AppHost.until { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { reader = it } != null })
         assertEquals(ReadActivity::class.java.name, reader!!.component!!.className)
         assertEquals(70715, (reader!!.getSerializableExtra(ReadActivity.BOOK) as BookDetailModel).book_id)
-        assertTrue(AppHost.until { AppHost.draw(detail); !drawer.isDrawerOpen(detail.findViewById(R.id.main_right_drawer_layout)) })
+        val opened = Robolectric.buildActivity(ReadActivity::class.java, reader).setup().get()
+        assertEquals(3, AppHost.pages(opened).pageLoader.mCurPage.page!!.chapter)
+        assertTrue(AppHost.until { drawer.computeScroll(); !drawer.isDrawerOpen(detail.findViewById(R.id.main_right_drawer_layout)) })
     }
 
     @Test

@@ -170,7 +170,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             pageAutoBuyClick()
         }
         override fun onLoadFail(code: Int) {
-            showLoadFail(code)
+            // Reported from the thread that fetches the chapter: the view is shown on the UI thread.
+            runOnUiThread { showLoadFail(code) }
         }
 
         override fun isOpenAutoBuy(): Boolean {
@@ -275,9 +276,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         setSetting()
         initBookshelfBtn()
         setMoreSetting()
-        // false applies the saved night flag without toggling it. Because isChangeTheme defaults
-        // to true, this also sets theme 4 in night mode and theme 0 in day mode.
-        changeNightModel(false)
+        // false applies the saved night flag without toggling it, and keeps the saved theme.
+        changeNightModel(false, false)
 
         RvFastScroller.initFastScroller(findViewById(R.id.read_chapter_list_view) as RecyclerView)
 
@@ -384,7 +384,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         (findViewById<ImageView>(R.id.read_more_line_high)).setOnClickListener {
 
                 var curSpace = ReadSettingManager.getLineSpaceRatio() + 0.1
-                if (curSpace > ReadTools.maxLineH) {
+                // The same 0.01 margin as the minimum, so float drift still lets the maximum be reached.
+                if (curSpace > ReadTools.maxLineH + 0.01) {
                     ToastInstance.showShortMsg("已是最大行距")
                 } else {
                     mPageWidget?.setLineSpace(curSpace.toFloat())

@@ -72,7 +72,7 @@ class MoreMenuView(var context: Activity, var anchorView: View?, isAuto: Int) {
 
         run {
             var imgRes =
-                if (PrefsManager.isNightModel()) R.mipmap.more_menu_bg else R.mipmap.more_menu_bg_night
+                if (PrefsManager.isNightModel()) R.mipmap.more_menu_bg_night else R.mipmap.more_menu_bg
             contentView.findViewById<LinearLayout>(R.id.layout).setBackgroundResource(imgRes)
 
             val fontColor = ThemeTools.getFontColor()
