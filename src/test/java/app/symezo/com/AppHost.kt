@@ -92,7 +92,8 @@ object AppHost {
         return codes.lastOrNull()?.groupValues?.get(1)
     }
 
-    private fun text() = synchronized(printed) { printed.toString("UTF-8") }
+    /** What the app and the stub server have printed so far. */
+    fun text() = synchronized(printed) { printed.toString("UTF-8") }
 
     /** Logs in as a new or known phone user through the app's own API calls and saves the user. */
     fun login(phone: String) {

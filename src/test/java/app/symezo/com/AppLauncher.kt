@@ -151,7 +151,7 @@ class AppLauncher {
                 }
             }
         }
-        val texts = all.filter { it is TextView && it.parent !is TabView && it.parent?.parent !is TitleView }
+        val texts = all.filter { it is TextView && it.parent !is TabView && it.parent !is TitleView && it.parent?.parent !is TitleView }
             .map { view -> (view as TextView).let { "${name(it)}=${if (it is CompoundButton) it.isChecked else it.text}" } }
             .filter { !it.endsWith("=") && !it.startsWith("srl_") }
         if (texts.isNotEmpty()) println("shows: " + texts.joinToString(" | "))

@@ -1,6 +1,7 @@
 package app.symezo.com
 
 import android.content.Intent
+import android.view.View
 
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -28,13 +29,8 @@ class BookDetailTest {
     @Before
     fun setUp() = AppHost.reset()
 
-    private fun open(intent: Intent): BookDetailActivity {
-        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, intent).setup().get()
-        val web = detail.findViewById<ProgressWebView>(R.id.m_webview_activity)
-        val bridge = shadowOf(web).getJavascriptInterface("android")
-        bridge.javaClass.getMethod("showChapterList").invoke(bridge)
-        return detail
-    }
+    private fun open(intent: Intent): BookDetailActivity =
+        Robolectric.buildActivity(BookDetailActivity::class.java, intent).setup().get()
 
     @Test
     fun theDetailPageShowsTheDefaultBookAndAPickedChapterOpensTheReader() {
@@ -42,6 +38,8 @@ class BookDetailTest {
         assertEquals("https://app.symezo.com/bookdetail/70715",
             shadowOf(detail.findViewById<ProgressWebView>(R.id.m_webview_activity)).lastLoadedUrl)
         assertEquals("雾港灯塔", detail.findViewById<TitleView>(R.id.web_title).title)
+        val bridge = shadowOf(detail.findViewById<ProgressWebView>(R.id.m_webview_activity)).getJavascriptInterface("android")
+        bridge.javaClass.getMethod("showChapterList").invoke(bridge)
 
         val drawer = detail.findViewById<DrawerLayout>(R.id.main_drawer_layout)
         val list = detail.findViewById<RecyclerView>(R.id.detail_chapter_list_view)
@@ -61,8 +59,10 @@ class BookDetailTest {
     }
 
     @Test
-    fun aFailedChapterFetchOnlyClosesTheLoadingDialog() {
+    fun theTitlesChapterButtonOnAFailedFetchOnlyClosesTheLoadingDialog() {
         val detail = open(Intent(RuntimeEnvironment.getApplication(), BookDetailActivity::class.java).putExtra("bookid", 999))
+        detail.findViewById<View>(R.id.rectRight).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(AppHost.until { ShadowDialog.getLatestDialog()?.isShowing == false })
         assertFalse(detail.findViewById<DrawerLayout>(R.id.main_drawer_layout).isDrawerOpen(detail.findViewById(R.id.main_right_drawer_layout)))
         assertFalse(detail.isFinishing)

@@ -473,28 +473,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun _settingFont() {
-        (findViewById<SeekBar>(R.id.read_more_font_seekbar)).setOnSeekBarChangeListener(
-            object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(
-                    seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-
-                    // Same one-shot suppression as the line bar. uploadFontProgress sets
-                    // isFontChangeForCode before moving the bar.
-                    if (!isFontChangeForCode) {
-                        barChangeFont(progress)
-                    }
-                    isFontChangeForCode = false
-                }
-
-                override fun onStartTrackingTouch(seekBar: SeekBar) {
-
-                }
-
-                override fun onStopTrackingTouch(seekBar: SeekBar) {
-
-                }
-            }
-        )
+        (findViewById<SeekBar>(R.id.read_more_font_seekbar)).setOnSeekBarChangeListener(FontSeekBarListener(this))
         (findViewById<ImageView>(R.id.read_more_font_low)).setOnClickListener {
 
                 var curFont = ReadSettingManager.getInstance().getReadFontSize()
@@ -552,7 +531,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setSetting() {
-        (findViewById<View>(R.id.read_setting)).setOnClickListener { }
+        (findViewById<View>(R.id.read_setting)).setOnClickListener(EmptyClickListener)
         (findViewById<View>(R.id.read_setting)).findViewById<TextView>(R.id.read_set_theme_green)
             .setOnClickListener { changeTheme(3) }
         (findViewById<View>(R.id.read_setting)).findViewById<TextView>(R.id.read_set_theme_yellow)
@@ -708,7 +687,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
     private fun setFont() {
         var fp = ReaderManager.getCurrentFont()
-        ReaderManager.loadFont(fp,callback = { })
+        ReaderManager.loadFont(fp, FontTypefaceCallback)
     }
 
     /*-----------------------------------初始化阅读页面、和触点控制----------------------------------------------------*/

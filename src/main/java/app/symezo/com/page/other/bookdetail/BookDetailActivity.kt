@@ -87,6 +87,8 @@ class BookDetailActivity : BaseWebActivity() {
             }
         })
 
+        findViewById<TitleView>(R.id.web_title).setOnClickRightListener(BookDetailRightClickListener(this))
+
         // The drawer is locked closed so it can't be swiped open. It opens only from code, once
         // the chapter list has loaded.
         findViewById<DrawerLayout>(R.id.main_drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
