@@ -1,6 +1,7 @@
 package app.symezo.com
 
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 
 import app.symezo.com.page.base.ContentView
@@ -9,6 +10,7 @@ import app.symezo.com.page.bookstore.BookstoreView
 import app.symezo.com.page.home.HomeView
 import app.symezo.com.page.mine.MineView
 import app.symezo.com.view.TabView
+import app.symezo.com.view.WebViewProgressBar
 
 import com.scwang.smart.refresh.layout.constant.RefreshState
 
@@ -54,7 +56,7 @@ class TabsTest {
     }
 
     @Test
-    fun pullToRefreshReloadsThePageAndStopsWhenItHasLoaded() {
+    fun pullToRefreshReloadsThePageAndTheBarAndSpinnerFollowItsLoading() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.findViewById<ViewGroup>(R.id.mContentContainerView).getChildAt(0) as HomeView
         val reloads = shadowOf(home.webView).reloadInvocations
@@ -63,6 +65,11 @@ class TabsTest {
         assertEquals(RefreshState.Refreshing, home.refresh!!.state)
         assertEquals(reloads + 1, shadowOf(home.webView).reloadInvocations)
 
+        val progress = home.webView!!.getChildAt(0) as WebViewProgressBar
+        shadowOf(home.webView).webChromeClient.onProgressChanged(home.webView, 40)
+        assertEquals(View.VISIBLE, progress.visibility)
+        shadowOf(home.webView).webChromeClient.onProgressChanged(home.webView, 100)
+        assertEquals(View.GONE, progress.visibility)
         shadowOf(home.webView).webViewClient.onPageFinished(home.webView, h5_url_home)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(RefreshState.None, home.refresh!!.state)
