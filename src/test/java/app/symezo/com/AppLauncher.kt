@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.PopupWindow
+import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.drawerlayout.widget.DrawerLayout
@@ -34,8 +36,9 @@ import org.robolectric.shadows.ShadowToast
  * The start command (start.sh): the stub API server and the app under Robolectric, its host.
  * SplashActivity is launched as Android would, then each line read from standard input acts on the screen, which is printed after
  * every step:
- *   tap ID, type ID TEXT, page METHOD ARGS (what a web page calls), flip [back] (the reader's
- *   page), buy and autobuy (its buy view), item N (a row of the visible list), back, quit
+ *   tap ID, type ID TEXT, seek ID N, page METHOD ARGS (what a web page calls), flip [back] (the
+ *   reader's page), buy and autobuy (its buy view), item N (a row of the visible list), back,
+ *   restart (closes every activity and launches the app again in this process), quit
  */
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
@@ -45,7 +48,7 @@ class AppLauncher {
     @Test
     fun run() {
         AppHost.until(0) // starts the stub API server
-        stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        launch()
         settle()
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -67,15 +70,37 @@ class AppLauncher {
         when (words[0]) {
             "tap" -> find(words[1]).performClick()
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "seek" -> seek(find(words[1]) as SeekBar, words[2].toInt())
             "back" -> top().onBackPressed()
+            "restart" -> {
+                // As Android does when the app is closed: its windows go, then its activities.
+                popup()?.dismiss()
+                ShadowDialog.getLatestDialog()?.dismiss()
+                stack.removeAt(stack.size - 1).pause().stop().destroy()
+                while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).destroy()
+                launch()
+            }
             "page" -> callPage(words.drop(1).joinToString(" ").split(Regex("\\s+")))
             "flip" -> touchPage(if (words.getOrNull(1) == "back") 0.1f else 0.9f, ScreenUtils.getScreenHeight() * 0.4f)
             "buy" -> touchPage(0.5f, ScreenUtils.getScreenHeight() - ScreenUtils.dpToPxInt(117f).toFloat())
             "autobuy" -> touchPage(0.5f, ScreenUtils.getScreenHeight() - ScreenUtils.dpToPxInt(172f).toFloat())
             "item" -> views(top().window.decorView).filterIsInstance<RecyclerView>().last { it.isShown && it.width > 0 }
                 .findViewHolderForAdapterPosition(words[1].toInt())!!.itemView.performClick()
-            else -> println("! commands: tap ID | type ID TEXT | page METHOD ARGS | flip [back] | buy | autobuy | item N | back | quit")
+            else -> println("! commands: tap ID | type ID TEXT | seek ID N | page METHOD ARGS | flip [back] | buy | autobuy | item N | back | restart | quit")
         }
+    }
+
+    private fun launch() {
+        stack.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+    }
+
+    /** Drags a seek bar's thumb to [progress] as a finger would: down on the thumb, a move and up there. */
+    private fun seek(bar: SeekBar, progress: Int) {
+        require(bar.isShown) { "the seek bar is not shown" }
+        val x = { value: Int -> bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * (value - bar.min) / (bar.max - bar.min).toFloat() }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to x(bar.progress), MotionEvent.ACTION_MOVE to x(progress), MotionEvent.ACTION_UP to x(progress))
+            .forEach { (action, at) -> bar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at, bar.height / 2f, 0)) }
     }
 
     /** Taps the reader's page at a fraction of its width, [y] pixels down (its buy view at the bottom). */
@@ -90,9 +115,11 @@ class AppLauncher {
     private fun find(name: String): View {
         val id = top().resources.getIdentifier(name, "id", top().packageName)
         val dialog = ShadowDialog.getLatestDialog()
-        return dialog?.takeIf { it.isShowing }?.findViewById(id) ?: top().findViewById(id)
+        return popup()?.contentView?.findViewById(id) ?: dialog?.takeIf { it.isShowing }?.findViewById(id) ?: top().findViewById(id)
             ?: throw IllegalArgumentException("no view $name on this screen")
     }
+
+    private fun popup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
 
     private fun callPage(words: List<String>) {
         val web = views(top().window.decorView).filterIsInstance<ProgressWebView>().first { it.isShown }
@@ -158,6 +185,9 @@ class AppLauncher {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
             println("dialog: " + views(dialog.window!!.decorView).filterIsInstance<TextView>()
                 .joinToString(" | ") { "${name(it)}=${it.text}" })
+        }
+        popup()?.let { popup ->
+            println("popup: " + views(popup.contentView).filterIsInstance<TextView>().joinToString(" | ") { "${name(it)}=${it.text}" })
         }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast !== lastToast) println("toast: $toast")
