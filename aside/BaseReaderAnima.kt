@@ -256,6 +256,9 @@ abstract class BaseReaderAnima(context: Context?, bookBean: BookDetailModel?, li
 
     @Synchronized
     fun setFontSize(fontSizePx: Int) {
+        // The size is saved first, so that the reload lays out pages with it, and kept for the
+        // next load when no page is prepared.
+        ReaderSettings.getInstance().fontSize = fontSizePx
         clearPageState()
         if (isPrepared) {
             isPrepared = false
@@ -264,15 +267,13 @@ abstract class BaseReaderAnima(context: Context?, bookBean: BookDetailModel?, li
                 mCurPageBitmap = pageHelp!!.getCurBitmap()
                 mNewPageBitmap = pageHelp!!.getNextBitmap()
                 postInvalidate()
-                // The size is saved only after the reload finishes. When no page is prepared,
-                // nothing is reloaded and the size is not stored.
-                ReaderSettings.getInstance().fontSize = fontSizePx
             }
         }
     }
 
     @Synchronized
     fun setLineSpace(spaceRatio: Float) {
+        ReaderSettings.setLineSpace(spaceRatio)
         clearPageState()
         if (isPrepared) {
             isPrepared = false
@@ -281,7 +282,6 @@ abstract class BaseReaderAnima(context: Context?, bookBean: BookDetailModel?, li
                 mCurPageBitmap = pageHelp!!.getCurBitmap()
                 mNewPageBitmap = pageHelp!!.getNextBitmap()
                 postInvalidate()
-                ReaderSettings.setLineSpace(spaceRatio)
             }
         }
     }

@@ -213,8 +213,8 @@ class PaperReadAnima(context: Context?, model: BookDetailModel?, listener: PageF
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                // 点击中心区域
-                if (pageHelp!!.isCenterTouch(event.x, event.y)) {
+                // 点击中心区域 (a tap only; a handled drag keeps its direction)
+                if (!moveHandled && pageHelp!!.isCenterTouch(event.x, event.y)) {
                     direction = 0
                 } else if (!moveHandled) {
                     // 根据点击位置判定翻页方向
@@ -262,8 +262,10 @@ class PaperReadAnima(context: Context?, model: BookDetailModel?, listener: PageF
                     moveHandled = true
                 }
 
-                // Any handled drag that found a page commits the flip on release, however short it
-                // was. Direction 0 resets moveX so the page snaps back.
+                // A handled drag that found a page commits the flip on release, however short it
+                // was, unless it was taken back past where it turned the page. Direction 0 resets
+                // moveX so the page snaps back.
+                if (direction * (currentPoint.x - originX) > 0) direction = 0
                 if (direction == 0) {
                     clearPageState()
                 } else if (direction > 0) {

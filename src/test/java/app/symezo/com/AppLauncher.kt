@@ -71,7 +71,9 @@ class AppLauncher {
             "tap" -> find(words[1]).performClick()
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
             "seek" -> seek(find(words[1]) as SeekBar, words[2].toInt())
-            "back" -> top().onBackPressed()
+            // On a device, back finishes an activity above another through its own finish();
+            // Robolectric's onBackPressed marks it finished without calling that.
+            "back" -> if (stack.size > 1) top().finish() else top().onBackPressed()
             "restart" -> {
                 // As Android does when the app is closed: its windows go, then its activities.
                 popup()?.dismiss()

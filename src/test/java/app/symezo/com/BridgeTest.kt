@@ -66,11 +66,14 @@ class BridgeTest {
             assertEquals("雾港灯塔", detail.getStringExtra("title"))
 
             AppHost.readerMayOpen()
-            page(web, "openBookRead", 70715, 0)
+            page(web, "openBookRead", 70715, 102)
             var reader: Intent? = null
             assertTrue(AppHost.until { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { reader = it } != null })
             assertEquals(ReadActivity::class.java.name, reader!!.component!!.className)
             assertEquals("雾港灯塔", (reader!!.getSerializableExtra(ReadActivity.BOOK) as BookDetailModel).book_name)
+            val opened = Robolectric.buildActivity(ReadActivity::class.java, reader).setup().get()
+            assertEquals(2, AppHost.pages(opened).pageLoader.mCurPage.page!!.chapter)
+            opened.finish()
 
             page(web, "openBookRead", 999, 0)
             assertTrue(AppHost.until { ShadowToast.getTextOfLatestToast() == "书籍不存在" })

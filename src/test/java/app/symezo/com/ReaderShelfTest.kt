@@ -12,6 +12,7 @@ import app.symezo.com.utils.read.BookUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +46,7 @@ class ReaderShelfTest {
 
     @Test
     fun theShelfButtonAsksToLogInThenAddsAndRemovesTheBook() {
+        assertFalse(onShelf(70715))
         val reader = AppHost.openReader(70715)
         AppHost.pages(reader)
         val button = reader.findViewById<ImageView>(R.id.read_bookshelf_btn)
@@ -77,6 +79,7 @@ class ReaderShelfTest {
 
         more.performClick()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals(R.mipmap.more_menu_bg, shadowOf(menu.contentView.findViewById<View>(R.id.layout).background).createdFromResId)
         assertEquals("开启自动购买", menu.contentView.findViewById<TextView>(R.id.mTvisAuto).text.toString())
         menu.contentView.findViewById<View>(R.id.read_menu_top_autobuy).performClick()
         assertTrue(AppHost.until { ShadowToast.getTextOfLatestToast() == "打开自动购买" })

@@ -1,5 +1,6 @@
 package app.symezo.com
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import app.symezo.com.page.read.utils.ReadTools
 import app.symezo.com.page.read.view.BaseReaderView
 import app.symezo.com.page.read.view.MoveReadView
 import app.symezo.com.page.read.view.PaperReadView
+import app.symezo.com.utils.BookDetailModel
 
 import com.zalratec.hailiangxs.page.read.view.readview.OriginReadView
 
@@ -25,9 +27,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +148,32 @@ class ReaderTest {
 
         val again = AppHost.pages(AppHost.openReader(70715))
         assertEquals(2, page(again).chapter)
+    }
+
+    @Test
+    fun aFontChangeAfterAChapterButtonKeepsThatChaptersFirstPage() {
+        val reader = AppHost.openReader(70715)
+        val widget = AppHost.pages(reader)
+        tap(widget, true)
+        tap(widget, true)
+        reader.findViewById<View>(R.id.down_upchapter).performClick()
+        assertTrue(AppHost.until { chapter(widget) == 2 })
+        reader.findViewById<View>(R.id.tvBookReadSettings).performClick()
+        reader.findViewById<View>(R.id.read_more_font_high).performClick()
+        assertTrue(AppHost.until { widget.isPrepared && widget.pageLoader.mCurPage.page != null })
+        assertEquals(2, chapter(widget))
+        assertEquals(0, page(widget).index)
+    }
+
+    @Test
+    fun aCatalogueThatCannotLoadClosesTheLoadingDialogAndSaysSo() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReadActivity::class.java)
+            .putExtra(ReadActivity.BOOK, BookDetailModel().apply { book_id = 70715 })
+        AppHost.offline {
+            Robolectric.buildActivity(ReadActivity::class.java, intent).setup()
+            assertTrue(AppHost.until { toast() == "请检查网络" })
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -183,7 +183,7 @@ public class NetManager
 
     public Observable<BookDetailBean> getBookDetail(String token, String bookId)
     {
-        return service.getBookDetail(token, bookId)
+        return service.getBookDetail(bookId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

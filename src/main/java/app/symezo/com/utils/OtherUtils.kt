@@ -1,14 +1,13 @@
 package app.symezo.com.utils
 
 import app.symezo.com.YueLuApp
-import kotlin.math.roundToInt
 
 class OtherUtils {
     companion object {
         @JvmStatic
         fun dpToPxInt(dp:Int):Int{
-            // Example: dp 2 at density 1.5 gives 3.0 + 0.5 = 3.5, which rounds to 4.
-            return (dpToPx(dp) + 0.5f).roundToInt()
+            // Example: dp 2 at density 1.5 gives 3.0 + 0.5 = 3.5, which truncates to 3.
+            return (dpToPx(dp) + 0.5f).toInt()
         }
 
         fun dpToPx(dp: Int): Float {

@@ -174,8 +174,12 @@ object ThirdUtils {
                     YueLuApp.instance().mTencent.setAccessToken(accessToken, expiresIn)
                     YueLuApp.instance().mTencent.setOpenId(openID)
 
-                    // Re-arms the single success report for this authorization.
+                    // Re-arms the single success report for this authorization, which waits for
+                    // this account's own profile and union id.
                     point = true
+                    nickname = ""
+                    unionid = ""
+                    headerIcon = ""
 
                     // Both requests run concurrently. qqResult() waits for both.
                     getQQuserinfo()

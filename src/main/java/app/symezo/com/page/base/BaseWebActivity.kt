@@ -73,7 +73,7 @@ open class BaseWebActivity : BaseActivity() {
                     showLoadingDialog(true)
                     ReaderUtils.getBookDetail(book_id, object : ReaderUtilsBookDetailListener {
                         override fun OnSuccess(model: BookDetailModel) {
-                            ReadActivity.Factory.invoke(this@BaseWebActivity, model, 0, "")
+                            ReadActivity.Factory.invoke(this@BaseWebActivity, model, "", chapter_id.toString())
                             dismissLoadingDialog()
                         }
 

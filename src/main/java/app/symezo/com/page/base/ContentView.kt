@@ -140,11 +140,10 @@ abstract class ContentView(context: Context) : FrameLayout(context, null, 0) {
             }
 
             override fun webViewOpenBookRead(id: Int, chapterId: Int) {
-                // The reader is opened with the fetched detail, position 0 and an empty string.
-                // The chapterId received here is not forwarded.
+                // The reader opens the fetched book at the page's chapter id; 0 opens saved progress.
                 ReaderUtils.getBookDetail(id, object : ReaderUtilsBookDetailListener{
                     override fun OnSuccess(bookDetail: BookDetailModel) {
-                        ReadActivity.invoke(context, bookDetail, 0, "")
+                        ReadActivity.invoke(context, bookDetail, "", chapterId.toString())
                     }
 
                     override fun OnError(msg: String) {

@@ -513,6 +513,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         isFontChangeForCode = true                //由代码更新进度，监听中不再设置字号
         (findViewById<SeekBar>(R.id.read_more_font_seekbar)!!)
             .setProgress(fz.minus(ReadTools.minFontSize))
+        // setProgress calls the listener at once, or not at all when the progress is unchanged.
+        isFontChangeForCode = false
     }
 
     private fun initBookshelfBtn() {
@@ -615,8 +617,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
     override fun finish() {
         book?.let {
-            // Progress is saved only past chapter 1, and always at page offset 0.
-            if (currentChapter > 1) {
+            // Progress is saved for any chapter the reader is at, always at page offset 0.
+            if (currentChapter > 0) {
                 ReadSettingManager.getInstance()
                     .saveReadProgress(it.book_id
                         , currentChapter, 0, 0)
@@ -679,7 +681,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun OnError(msg: String) {
-
+                dismissLoadingDialog()
+                ToastInstance.showShortMsg(msg)
             }
 
         })

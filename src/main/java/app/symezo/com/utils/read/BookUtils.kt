@@ -32,9 +32,10 @@ object BookUtils {
                                     return
                                 }
                             }
-                            complet?.invoke(false)
                         }
                     }
+                    // Not on the shelf, or a failure code or no data.
+                    complet?.invoke(false)
                 }
 
                 override fun onError(throwable: Throwable?) {

@@ -31,7 +31,7 @@ object ReaderUtils {
         NetManager.instance().getBookList(token, bookid.toString()).subscribe(object : SimpleEasySubscriber<ChapterListBean?>() {
             override fun onSuccess(t: ChapterListBean?) {
                 super.onSuccess(t)
-                if (FunUtils.isSuccess(t?.code)) {
+                if (FunUtils.isSuccess(t?.code) && t?.data != null) {
                     t?.data?.let { data ->
                         if (chapterListCache ==null){
                             chapterListCache= BookListCacheModel()
@@ -46,7 +46,8 @@ object ReaderUtils {
                         return
                     }
                 } else {
-                    // When the server gives no message, the listener receives an empty string.
+                    // A failure or an answer without data: when the server gives no message, the
+                    // listener receives an empty string.
                     if (chapterListListener != null) chapterListListener!!.OnError(if (t?.msg != null) t.msg else "")
                 }
             }
@@ -67,17 +68,17 @@ object ReaderUtils {
     }
      fun _getBookDetail(bookid:Int){
         val token=UserInstance.token
-        // The argument order here is book id first, then token, the reverse of getBookList.
-        NetManager.instance().getBookDetail(bookid.toString(),token).subscribe(object : SimpleEasySubscriber<BookDetailBean>(){
+        NetManager.instance().getBookDetail(token,bookid.toString()).subscribe(object : SimpleEasySubscriber<BookDetailBean>(){
             override fun onSuccess(t: BookDetailBean?) {
                 super.onSuccess(t)
-                if (FunUtils.isSuccess(t?.code)){
+                if (FunUtils.isSuccess(t?.code) && t?.data != null){
                     t?.data?.let {
                         bookDetailListener?.OnSuccess(it)
 
                     }
                 }else{
-                    // A missing server message becomes an empty string.
+                    // A failure or an answer without data; a missing server message becomes an
+                    // empty string.
                     bookDetailListener?.OnError(t?.msg?:"")
                 }
             }

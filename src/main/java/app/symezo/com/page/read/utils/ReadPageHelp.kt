@@ -235,8 +235,11 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                 Observable.just<Void>(null).map {
                     // The neighbouring chapters load in the background after the callback. Until
                     // they arrive, pickPrePage and pickNextPage return null across chapter edges.
-                    mPreChapter = prepareChapter(mCurChapterId - 1)
-                    mNextChapter = prepareChapter(mCurChapterId + 1)
+                    // A flip across a chapter edge meanwhile sets its own, and these are dropped.
+                    val chapterId = mCurChapterId
+                    val pre = prepareChapter(chapterId - 1)
+                    val next = prepareChapter(chapterId + 1)
+                    synchronized(this@ReadPageHelp) { if (chapterId == mCurChapterId) { mPreChapter = pre; mNextChapter = next } }
                 }.subscribeOn(Schedulers.io()).subscribe(object : SimpleEasySubscriber<Any>(){})
             }
 
@@ -250,9 +253,10 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                     mCurBytePos  = startPos
                 }
                 else{
+                    mCurBytePos = startPos
                     val position = mCurPage.page
                     // The first page of a chapter begins at byte 0, so it is never saved here.
-                    // With reInit, only mCurBytePos is restored and nothing is saved.
+                    // With reInit, mCurBytePos is restored and nothing is saved.
                     if (position != null && position.beginPos > 0 && position.endPos > 0) {
                         ReadSettingManager.getInstance().saveReadProgress(bookBean.book_id, mCurChapterId, position.beginPos, position.endPos)
                     }
@@ -374,7 +378,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                     val waitNextChapter = mPreChapter ?: prepareChapter(ncid)
                     val waitPreChapter = prepareChapter(ncid - 1)
                     val pageSize = waitNextChapter?.pageSize()?:0
-                    if (pageSize > 0) {
+                    if (pageSize > 0) synchronized(this@ReadPageHelp) {
                         mCurChapter = waitNextChapter
                         mNextChapter = cur
                         mPreChapter = waitPreChapter
@@ -405,7 +409,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
 
                     val waitNNextChapter = prepareChapter(ncid + 1)
                     val pageSize = waitNextChapter?.pageSize()?:0
-                    if (pageSize > 0) {
+                    if (pageSize > 0) synchronized(this@ReadPageHelp) {
                         mCurChapter = waitNextChapter
                         mNextChapter = waitNNextChapter
                         mPreChapter = last
@@ -957,6 +961,9 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                 }
             }
         }
+
+        // A text ending in a lone '\n' skipped the flush above: its last lines make the last page.
+        lines?.takeIf { it.isNotEmpty() }?.let { pages.add(Page(chapter,pages.size,0,beginPos,byteSize,it,wallet)) }
 
         // Index and totalPages can only be filled once every page exists.
         pages.forEachIndexed { index, page ->

@@ -2,6 +2,7 @@ package app.symezo.com.page.read.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -68,7 +69,7 @@ public class ThemeTools {
         }
 
         if (theme == ThemeTools.While) {
-            iv.setImageResource(ReadSettingManager.getInstance().getReadThemeCostomColor());
+            iv.setImageDrawable(new ColorDrawable(ReadSettingManager.getInstance().getReadThemeCostomColor()));
         } else {
             if (isNeedOptimize) {
                 iv.setImageBitmap(ThemeTools.getThemeDrawable(theme,true));

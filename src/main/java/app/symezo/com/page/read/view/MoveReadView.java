@@ -141,6 +141,10 @@ public class MoveReadView extends BaseReaderView {
                     }
                     moveHandled = true;
                 }
+                // A drag taken back past the point where it turned the page cancels the flip.
+                if (direction * (mCurrentTouchPoint.x - originX) > 0) {
+                    direction = 0;
+                }
                 if (direction == 0) {
                     this.resetTouchEvent();
                 } else if (direction > 0) {
