@@ -62,7 +62,7 @@ class BuyGoldTest {
     @Test
     fun theLevelsAndBalanceShowAndALoggedOutPickAsksToLogIn() {
         val screen = open()
-        assertEquals("请登录 / 账户余额：0书币 ", header(screen))
+        assertTrue(AppHost.until { header(screen) == "请登录 / 账户余额：0书币 " })
         pick(screen, 1)
         @Suppress("UNCHECKED_CAST")
         val levels = (screen.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as BaseQuickAdapter<BuyGoldModel, *>).data
