@@ -34,6 +34,7 @@ import app.symezo.com.page.other.pay.DialogNomal
 import app.symezo.com.page.read.utils.BuyClickType
 import app.symezo.com.page.read.utils.PrefsManager
 import app.symezo.com.page.read.utils.ReadListener
+import app.symezo.com.page.read.utils.ReadPageHelp
 import app.symezo.com.page.read.utils.ReadSettingManager
 import app.symezo.com.page.read.utils.ReadTools
 import app.symezo.com.page.read.utils.ReaderManager
@@ -145,12 +146,12 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         override fun onLoadChapterFail(turingRst: Int) {
             // Codes: 1 means a network read failure, 2 means no previous page and 3 means the end
             // was reached. Other codes show nothing.
-            if (turingRst == 1) {
+            if (turingRst == ReadPageHelp.READ_FAIL_WHEN_NO_DATA) {
                 ToastInstance.showLongMsg("读取内容失败，请检查网络")
-            } else if (turingRst == 3) {
+            } else if (turingRst == ReadPageHelp.READ_FAIL_WHEN_REACH_END) {
                 ToastInstance.showLongMsg("已到最后")
 
-            } else if (turingRst == 2) {
+            } else if (turingRst == ReadPageHelp.READ_FAIL_WHEN_REACH_START) {
                 ToastInstance.showLongMsg("没有上一页")
 
             }
@@ -408,36 +409,36 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
             // The theme is saved first. changeModel then toggles night mode with isChangeTheme =
             // false, so the theme just picked is not overwritten by 0 or 4.
-            changeTheme(0)
+            changeTheme(ThemeTools.While)
             changeModel(false)
         }
         (findViewById<ImageView>(R.id.read_more_them_yell1)).setOnClickListener {
 
-            changeTheme(1)
+            changeTheme(ThemeTools.YELLOW1)
             changeModel(false)
         }
 
         (findViewById<ImageView>(R.id.read_more_them_yell2)).setOnClickListener {
 
-            changeTheme(2)
+            changeTheme(ThemeTools.YELLOW2)
             changeModel(false)
         }
 
         (findViewById<ImageView>(R.id.read_more_them_green)).setOnClickListener {
 
-            changeTheme(3)
+            changeTheme(ThemeTools.Green)
             changeModel(false)
         }
 
         (findViewById<ImageView>(R.id.read_more_them_black)).setOnClickListener {
 
-            changeTheme(4)
+            changeTheme(ThemeTools.Black)
             changeModel(true)
         }
 
-        (findViewById<TextView>(R.id.read_more_page_fugai)).setOnClickListener { setShowPageModel(1) }
-        (findViewById<TextView>(R.id.read_more_page_move)).setOnClickListener { setShowPageModel(2) }
-        (findViewById<TextView>(R.id.read_more_page_none)).setOnClickListener { setShowPageModel(3) }
+        (findViewById<TextView>(R.id.read_more_page_fugai)).setOnClickListener { setShowPageModel(PrefsManager.FLIP_STYLE_Fugai) }
+        (findViewById<TextView>(R.id.read_more_page_move)).setOnClickListener { setShowPageModel(PrefsManager.FLIP_STYLE_Move) }
+        (findViewById<TextView>(R.id.read_more_page_none)).setOnClickListener { setShowPageModel(PrefsManager.FLIP_STYLE_NONE) }
     }
 
     /**
@@ -535,9 +536,9 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
     private fun setSetting() {
         (findViewById<View>(R.id.read_setting)).setOnClickListener(EmptyClickListener)
         (findViewById<View>(R.id.read_setting)).findViewById<TextView>(R.id.read_set_theme_green)
-            .setOnClickListener { changeTheme(3) }
+            .setOnClickListener { changeTheme(ThemeTools.Green) }
         (findViewById<View>(R.id.read_setting)).findViewById<TextView>(R.id.read_set_theme_yellow)
-            .setOnClickListener { changeTheme(1) }
+            .setOnClickListener { changeTheme(ThemeTools.YELLOW1) }
         (findViewById<ImageView>(R.id.read_top_more)).setOnClickListener(
             MoreMenuClickListener(
                 this))
@@ -816,21 +817,21 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
         when (style) {
 
-            1 -> {
+            PrefsManager.FLIP_STYLE_Fugai -> {
                 mPageWidget = PaperReadView(
                     this,
                     book,
                     mReadListener
                 )
             }
-            2 -> {
+            PrefsManager.FLIP_STYLE_Move -> {
                 mPageWidget = MoveReadView(
                     this,
                     book,
                     mReadListener
                 )
             }
-            3 -> {
+            PrefsManager.FLIP_STYLE_NONE -> {
                 mPageWidget = OriginReadView(
                     this,
                     book,
@@ -1071,12 +1072,12 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         if (isNight) {
             resId = R.mipmap.ic_back_white
             if (isChangeTheme) {
-                changeTheme(4)
+                changeTheme(ThemeTools.Black)
             }
         } else {
             if (isChangeTheme) {
 
-                changeTheme(0)
+                changeTheme(ThemeTools.While)
             }
         }
         val barColor = ThemeTools.getbarColor()

@@ -300,7 +300,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         this.battery = battery
         val bar = LayoutInflater.from(YueLuApp.instance()).inflate(R.layout.layout_battery_progress, null) as ProgressBar
         // Themes below 4 use the day battery drawable, and the rest use the night one.
-        val drawableId = if (ReadSettingManager.getInstance().getReadTheme() < 4) R.drawable.seekbar_battery_bg else R.drawable.seekbar_battery_night_bg
+        val drawableId = if (ReadSettingManager.getInstance().getReadTheme() < ThemeTools.Black) R.drawable.seekbar_battery_bg else R.drawable.seekbar_battery_night_bg
         bar.progressDrawable = ContextCompat.getDrawable(YueLuApp.instance(), drawableId)
         bar.progress = battery
         bar.isDrawingCacheEnabled = true
@@ -387,15 +387,15 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                         // onChapterChanged reports the new chapter.
                         mCurChapterId = ncid //切完之后 章节id弯车
                         listener?.onChapterChanged(mCurChapterId,mCurPage.index?:0)
-                        return@map 0
+                        return@map READ_SUCC
                     }
                     else{
                         // A chapter with zero pages, for example one whose fetch failed, is
                         // reported as no data unless the current chapter is the first.
-                        if (!reachStart()) return@map 1
+                        if (!reachStart()) return@map READ_FAIL_WHEN_NO_DATA
                     }
                 }
-                return@map 2
+                return@map READ_FAIL_WHEN_REACH_START
             } else if (curPageId > cPageSize || curPageId < 0) {
                 //计算加载下一章节
                 val ncid = mCurChapterId + 1
@@ -416,19 +416,19 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                         loadPages(forward, 0)
                         mCurChapterId = ncid //切完之后 章节id弯车
                         listener?.onChapterChanged(mCurChapterId,mCurPage.index?:0)
-                        return@map 0
+                        return@map READ_SUCC
                     }else{
-                        if (!reachEnd()) return@map 1
+                        if (!reachEnd()) return@map READ_FAIL_WHEN_NO_DATA
                     }
                 }
-                return@map 3
+                return@map READ_FAIL_WHEN_REACH_END
             } else {
                 loadPages(forward, curPageId)
             }
-            return@map 0
+            return@map READ_SUCC
         }.map {
             // Progress is saved and mCurBytePos updated only for result 0, still on the io thread.
-            if ( it == 0){
+            if ( it == READ_SUCC){
                 mCurPage.page?.apply {
                     mCurBytePos = this.beginPos
                     ReadSettingManager.getInstance().saveReadProgress(bookBean.book_id, mCurChapterId, this.beginPos, this.endPos)
@@ -441,7 +441,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                 cb?.invoke(t)
                 // onShowLastPage fires only after a successful move that lands on the chapter's
                 // last page.
-                if ((t == 0) and isLastPageOfCurrentChapter()){
+                if ((t == READ_SUCC) and isLastPageOfCurrentChapter()){
                     listener?.onShowLastPage()
                 }
             }

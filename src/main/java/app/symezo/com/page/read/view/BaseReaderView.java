@@ -184,7 +184,7 @@ public abstract class BaseReaderView extends View implements MovePage {
             public Unit invoke(Integer integer) {
                 // 0 means the cursor moved. Any other code is passed to onLoadChapterFail and
                 // leaves the bitmaps as they were.
-                if (integer == 0) {
+                if (integer == ReadPageHelp.READ_SUCC) {
                     mCurPageBitmap = pageLoader.getCurBitmap();
                     mNewPageBitmap = pageLoader.getNextBitmap();
                     postInvalidate();
@@ -200,7 +200,7 @@ public abstract class BaseReaderView extends View implements MovePage {
         pageLoader.movePageCursor(false, new Function1<Integer, Unit>() {
             @Override
             public Unit invoke(Integer integer) {
-                if (integer == 0) {
+                if (integer == ReadPageHelp.READ_SUCC) {
                     mCurPageBitmap = pageLoader.getCurBitmap();
                     mNewPageBitmap = pageLoader.getNextBitmap();
                     postInvalidate();
