@@ -409,7 +409,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
             // The theme is saved first. changeModel then toggles night mode with isChangeTheme =
             // false, so the theme just picked is not overwritten by 0 or 4.
-            changeTheme(ThemeTools.While)
+            changeTheme(ThemeTools.White)
             changeModel(false)
         }
         (findViewById<ImageView>(R.id.read_more_them_yell1)).setOnClickListener {
@@ -1077,7 +1077,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         } else {
             if (isChangeTheme) {
 
-                changeTheme(ThemeTools.While)
+                changeTheme(ThemeTools.White)
             }
         }
         val barColor = ThemeTools.getbarColor()

@@ -32,7 +32,7 @@ public class ReadSettingManager {
     }
 
     public int getReadTheme() {
-        return PrefsProvider.p1.getInt(READ_THEME, ThemeTools.While);
+        return PrefsProvider.p1.getInt(READ_THEME, ThemeTools.White);
     }
 
     public void saveReadTheme(int theme) {

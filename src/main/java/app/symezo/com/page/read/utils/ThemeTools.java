@@ -15,7 +15,7 @@ public class ThemeTools {
     /**
      * Theme ids 0 to 4. themeExists accepts exactly these five values.
      */
-    public static final int While = 0;
+    public static final int White = 0;
     public static final int YELLOW1 = 1;
     public static final int YELLOW2 = 2;
     public static final int Green = 3;
@@ -41,9 +41,9 @@ public class ThemeTools {
             return;
         }
 
-        // The While theme uses the color from ReadSettingManager. The other themes use their fixed
+        // The White theme uses the color from ReadSettingManager. The other themes use their fixed
         // color resource.
-        if (theme == ThemeTools.While) {
+        if (theme == ThemeTools.White) {
             v.setBackgroundColor(ReadSettingManager.getInstance().getReadThemeCostomColor());
         } else {
             int id = ThemeTools.getThemeResId(theme);
@@ -68,7 +68,7 @@ public class ThemeTools {
             return;
         }
 
-        if (theme == ThemeTools.While) {
+        if (theme == ThemeTools.White) {
             iv.setImageDrawable(new ColorDrawable(ReadSettingManager.getInstance().getReadThemeCostomColor()));
         } else {
             if (isNeedOptimize) {
@@ -115,7 +115,7 @@ public class ThemeTools {
         Bitmap drawable = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
 
         switch (theme) {
-            case ThemeTools.While:
+            case ThemeTools.White:
                 drawable.eraseColor(ContextCompat.getColor(YueLuApp.instance(), R.color.read_theme_white));
                 break;
             case ThemeTools.YELLOW1:
@@ -141,7 +141,7 @@ public class ThemeTools {
         // Unknown theme ids fall back to the white background resource.
         int id = R.color.read_theme_white;
         switch (theme) {
-            case ThemeTools.While:
+            case ThemeTools.White:
                 id = R.color.read_theme_white;
                 break;
             case ThemeTools.YELLOW1:
@@ -165,7 +165,7 @@ public class ThemeTools {
         // Unknown theme ids fall back to the white theme's font color.
         int id = R.color.read_theme_white_font;
         switch (theme) {
-            case ThemeTools.While:
+            case ThemeTools.White:
                 id = R.color.read_theme_white_font;
                 break;
             case ThemeTools.YELLOW1:
@@ -186,7 +186,7 @@ public class ThemeTools {
     }
 
     public static boolean themeExists(int theme) {
-        return theme == ThemeTools.While || theme == ThemeTools.YELLOW1
+        return theme == ThemeTools.White || theme == ThemeTools.YELLOW1
                 || theme == ThemeTools.YELLOW2 || theme == ThemeTools.Green
                 || theme == ThemeTools.Black;
     }
