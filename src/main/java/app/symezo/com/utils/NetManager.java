@@ -167,9 +167,9 @@ public class NetManager
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<LoginBean> qqLogin(String openid, String authorizeCode, String name)
+    public Observable<LoginBean> qqLogin(String unionid, String nickname, String figureurl)
     {
-        return service.qqLogin(openid, authorizeCode, name)
+        return service.qqLogin(unionid, nickname, figureurl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -32,14 +32,11 @@ public interface NetManagerService
     @GET("/user/user")
     Observable<BaseBean> tokenVerify(@Query("token") String token);
 
-    /**
-     * The arguments bind by position and are sent as unionid, nickname and figureurl.
-     */
     @POST("/user_qq/login")
     @FormUrlEncoded
-    Observable<LoginBean> qqLogin(@Field("unionid") String openid,
-                                  @Field("nickname") String authorizeCode,
-                                  @Field("figureurl") String name);
+    Observable<LoginBean> qqLogin(@Field("unionid") String unionid,
+                                  @Field("nickname") String nickname,
+                                  @Field("figureurl") String figureurl);
 
     @GET("/ub/chapters")
     Observable<ChapterListBean> getBookList(@Query("token") String token,

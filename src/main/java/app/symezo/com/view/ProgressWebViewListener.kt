@@ -5,7 +5,7 @@ package app.symezo.com.view
  */
 interface ProgressWebViewListener {
     fun webViewLoadFinish()
-    fun webViewOpenBookDetail(chapter_id : Int,book_name: String)
+    fun webViewOpenBookDetail(book_id : Int,book_name: String)
     fun webViewOpenBookRead(book_id :Int,chapter_id : Int)
     fun webViewOpenActivity(type : WebType , title : String)
     fun webViewLoginAction()

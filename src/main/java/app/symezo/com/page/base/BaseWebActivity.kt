@@ -58,8 +58,8 @@ open class BaseWebActivity : BaseActivity() {
                 refresh?.finishRefresh()
             }
 
-            override fun webViewOpenBookDetail(chapter_id: Int, book_name: String) {
-                BookDetailActivity.invoke(this@BaseWebActivity, chapter_id, book_name)
+            override fun webViewOpenBookDetail(book_id: Int, book_name: String) {
+                BookDetailActivity.invoke(this@BaseWebActivity, book_id, book_name)
             }
 
             override fun webViewOpenBookRead(book_id: Int, chapter_id: Int) {

@@ -143,15 +143,15 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
         }
 
-        override fun onLoadChapterFail(turingRst: Int) {
+        override fun onLoadChapterFail(result: Int) {
             // Codes: 1 means a network read failure, 2 means no previous page and 3 means the end
             // was reached. Other codes show nothing.
-            if (turingRst == ReadPageHelp.READ_FAIL_WHEN_NO_DATA) {
+            if (result == ReadPageHelp.READ_FAIL_WHEN_NO_DATA) {
                 ToastInstance.showLongMsg("读取内容失败，请检查网络")
-            } else if (turingRst == ReadPageHelp.READ_FAIL_WHEN_REACH_END) {
+            } else if (result == ReadPageHelp.READ_FAIL_WHEN_REACH_END) {
                 ToastInstance.showLongMsg("已到最后")
 
-            } else if (turingRst == ReadPageHelp.READ_FAIL_WHEN_REACH_START) {
+            } else if (result == ReadPageHelp.READ_FAIL_WHEN_REACH_START) {
                 ToastInstance.showLongMsg("没有上一页")
 
             }

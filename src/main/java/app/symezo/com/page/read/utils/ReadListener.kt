@@ -13,7 +13,7 @@ interface ReadListener {
     /**
      * 章节加载失败
      */
-    fun onLoadChapterFail(rest: Int)
+    fun onLoadChapterFail(result: Int)
 
     /**
      * 是否打开自动购买

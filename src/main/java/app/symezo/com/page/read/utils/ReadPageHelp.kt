@@ -986,6 +986,6 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
 
         @Retention(AnnotationRetention.SOURCE)
         @Target(AnnotationTarget.TYPE)
-        annotation class TuringResult
+        annotation class TurningResult
     }
 }

@@ -56,10 +56,10 @@ public abstract class BaseReaderView extends View implements MovePage {
      * Both bitmaps are read once here and again each time pageLoader fires the async refresh
      * callback.
      */
-    public BaseReaderView(Context context, BookDetailModel bd, ReadListener tts) {
+    public BaseReaderView(Context context, BookDetailModel bd, ReadListener listener) {
         super(context);
 
-        listener = tts;
+        this.listener = listener;
         pageLoader = new ReadPageHelp(bd, listener);
         pageLoader.setDrawdrawDecor(drawContentWithDecor());
         pageLoader.setCoverAsyRefresh(new CoverAsyRefresh() {
