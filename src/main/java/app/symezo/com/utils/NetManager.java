@@ -266,7 +266,7 @@ public class NetManager
         try
         {
             // This goes through the singleton's service even when called on another instance.
-            Call<ResponseBody> call = instance().service.getBookContent2(token, bookId, chapterId);
+            Call<ResponseBody> call = instance().service.getBookContentCall(token, bookId, chapterId);
             String res = call.execute().body().string();
             Gson gson = new Gson();
 

@@ -58,7 +58,7 @@ public interface NetManagerService
      * execution and manual parsing.
      */
     @GET("/ub/chapter")
-    Call<ResponseBody> getBookContent2(@Query("token") String token,
+    Call<ResponseBody> getBookContentCall(@Query("token") String token,
                                       @Query("book_id") String bookId,
                                       @Query("chapter_id") String chapterId);
 

@@ -134,7 +134,7 @@ object ThirdUtils {
         unionidInfo.getUnionId(listenerUnionId)
     }
 
-    var point = true
+    var successPending = true
 
     /**
      * The profile and union id requests finish independently, so this is synchronized. Success
@@ -143,8 +143,8 @@ object ThirdUtils {
      */
     @Synchronized private fun qqResult() {
         if (nickname.length > 0 && unionid.length > 0 && headerIcon.length > 0) {
-            if (point) {
-                point = false
+            if (successPending) {
+                successPending = false
                 qqResult(true, "登录成功", QQResultModel(nickname, unionid, headerIcon))
             }
         }
@@ -176,7 +176,7 @@ object ThirdUtils {
 
                     // Re-arms the single success report for this authorization, which waits for
                     // this account's own profile and union id.
-                    point = true
+                    successPending = true
                     nickname = ""
                     unionid = ""
                     headerIcon = ""

@@ -66,7 +66,7 @@ class LoginView(context: Context, attrs:AttributeSet
 
     private fun initViews(){
         val str = "同意[${context.resources.getString(R.string.app_name)}]的《用户协议》及《隐私政策》"
-        val stringBuilder = SpannableString(str)
+        val spannable = SpannableString(str)
         val style1 = MyClickableSpan("https://www.bookcloud.example/service.html", "用户协议")
         val style2 = MyClickableSpan("https://www.bookcloud.example/privacy.html", "隐私政策")
         val ss1 = ForegroundColorSpan(resources.getColor(R.color.main_color))
@@ -76,14 +76,14 @@ class LoginView(context: Context, attrs:AttributeSet
         // Both indices come from the first match in the whole string, so an app name containing 《
         // or 及 would shift the spans.
         val m2 = str.indexOf("及", 0, false)
-        stringBuilder.setSpan(ss1, m1, m2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ss1, m1, m2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // m2+1 skips 及 itself, and running to the end keeps the closing 》 inside the second span.
-        stringBuilder.setSpan(ss2, m2+1, stringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        stringBuilder.setSpan(style1, m1, m2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        stringBuilder.setSpan(style2, m2+1, stringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ss2, m2+1, spannable.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(style1, m1, m2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(style2, m2+1, spannable.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         bottomTip.movementMethod = LinkMovementMethod.getInstance()
         bottomTip.highlightColor = Color.parseColor("#36969696")
-        bottomTip.text = stringBuilder
+        bottomTip.text = spannable
 
         agreeBtn.setOnClickListener {
             // The box is set from isCheck before isCheck flips, so the two stay equal as long as

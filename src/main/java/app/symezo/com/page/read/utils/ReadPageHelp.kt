@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers
 class ReadPageHelp(private var bookBean : BookDetailModel, private var listener : ReadListener?) {
 
     private var drawDecor: Boolean = false
-    fun setDrawdrawDecor(draw: Boolean) {
+    fun setDrawDecor(draw: Boolean) {
         this.drawDecor = draw
     }
 
@@ -205,9 +205,8 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         Observable.just<Void>(null).map {
             mCurChapter = prepareChapter(mCurChapterId)
             mCurChapter?.let {
-                val chatper = it
-                for (i in 0 .. (chatper.pageSize() - 1)) {
-                    val page = chatper.getPage(i)
+                for (i in 0 .. (it.pageSize() - 1)) {
+                    val page = it.getPage(i)
                     val start = page?.beginPos ?: 0
                     val end = page?.endPos ?: 0
                     // startPos is a byte offset. The page whose beginPos..endPos range holds it
@@ -686,14 +685,14 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         // The buy view is inflated and rendered 300 dp tall at the screen bottom on every draw.
         val clickViewHeight = ScreenUtils.dpToPxInt(300f)
 
-        val payBtnBitmap = createBitmap2(v,ScreenUtils.getScreenWidth(),clickViewHeight)
+        val payBtnBitmap = createViewBitmap(v,ScreenUtils.getScreenWidth(),clickViewHeight)
         val screenHeight = ScreenUtils.getScreenHeight() -clickViewHeight
 
         payBtnBitmap?.let {
             canvas?.drawBitmap(it, 0f,screenHeight.toFloat(), mDecorPaint)
         }
     }
-    private fun createBitmap2(v : View,  width : Int,  height : Int) : Bitmap {
+    private fun createViewBitmap(v : View,  width : Int,  height : Int) : Bitmap {
         v.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
@@ -841,7 +840,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
 
                 var contentModel: BookChapterContentModel? = null
                 // isEmpty("") is always true, so the text always comes from getChapterSync.
-                val c20 = if (TextUtils.isEmpty("")) {
+                val chapterText = if (TextUtils.isEmpty("")) {
                     val  token = UserInstance.token
                     val  b_id = bookBean.book_id.toString()
                     val  c_id = (mChaptersList!![chapter - 1]).chapter_id.toString()
@@ -862,7 +861,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
                     buf.status = ChapterBuf.STATUS_SUCCESS
                     ""
                 }
-                return pagination(chapter, c20 ?: "", buf,buf.walletInfo,true).apply {
+                return pagination(chapter, chapterText ?: "", buf,buf.walletInfo,true).apply {
                     walletInfo = contentModel
                 }
             } else {

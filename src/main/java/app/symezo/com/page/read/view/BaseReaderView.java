@@ -61,7 +61,7 @@ public abstract class BaseReaderView extends View implements MovePage {
 
         this.listener = listener;
         pageLoader = new ReadPageHelp(bd, listener);
-        pageLoader.setDrawdrawDecor(drawContentWithDecor());
+        pageLoader.setDrawDecor(drawContentWithDecor());
         pageLoader.setCoverAsyRefresh(new CoverAsyRefresh() {
             @Override
             public void callBack() {
