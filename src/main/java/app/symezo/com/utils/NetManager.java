@@ -271,9 +271,7 @@ public class NetManager
             Gson gson = new Gson();
 
             // An empty body also makes fromJson return null.
-            BookChapterContentBean bookChapterContentBean = gson.fromJson(res, BookChapterContentBean.class);
-
-            return bookChapterContentBean;
+            return gson.fromJson(res, BookChapterContentBean.class);
         }
         catch (Exception e)
         {

@@ -135,18 +135,15 @@ open class BaseWebActivity : BaseActivity() {
             // These three callbacks use safe casts. They act only when this activity is the
             // matching subclass and do nothing elsewhere.
             override fun showDetailTabList() {
-                val activity1 = this@BaseWebActivity as? BookDetailActivity
-                activity1?.showList()
+                (this@BaseWebActivity as? BookDetailActivity)?.showList()
             }
 
             override fun logoutClick() {
-                val activity1 = this@BaseWebActivity as? AccountSetActivity
-                activity1?.accountLogout()
+                (this@BaseWebActivity as? AccountSetActivity)?.accountLogout()
             }
 
             override fun deleteAccount() {
-                val activity1 = this@BaseWebActivity as? AccountSetActivity
-                activity1?.accountDelete()
+                (this@BaseWebActivity as? AccountSetActivity)?.accountDelete()
             }
         }
     }

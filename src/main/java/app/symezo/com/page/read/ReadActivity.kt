@@ -134,7 +134,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             if (currentChapter > 0 && currentChapter <= mCatalogs.size) {
                 PrefsManager.setBookReadHistory(
                     book!!.book_id,
-                    mCatalogs!![currentChapter - 1]!!.chapter_name
+                    mCatalogs[currentChapter - 1].chapter_name
                 )
             }
         }
@@ -204,8 +204,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         buyChapter()
     }
 
-    private fun buyChapter(
-    ) {
+    private fun buyChapter() {
         val token = UserInstance.token
         var autoBuy = 0
         if (book?.auto_buy?:0 == 1) {
@@ -233,7 +232,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         // Re-applies the current font size through setFontSize. Buying, logging in and auto-buy
         // all use this as their page reload.
         var fz = ScreenUtils.pxToDpInt(rs.getReadFontSize())
-        mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
+        mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz))
     }
 
     override fun initStatusBar() {
@@ -269,8 +268,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().register(this)
         configViews()
         initDatas()
-        val drawerLayout =
-            findViewById<View>(R.id.main_drawer_layout) as DrawerLayout
+        val drawerLayout = findViewById<DrawerLayout>(R.id.main_drawer_layout)
         // Locked closed, so a swipe cannot open the chapter drawer. Only openDrawer in
         // showChapterList opens it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -280,7 +278,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         // false applies the saved night flag without toggling it, and keeps the saved theme.
         changeNightModel(false, false)
 
-        RvFastScroller.initFastScroller(findViewById(R.id.read_chapter_list_view) as RecyclerView)
+        RvFastScroller.initFastScroller(findViewById<RecyclerView>(R.id.read_chapter_list_view))
 
         val view = findViewById<View>(R.id.llLoadFail)
         view.findViewById<TextView>(R.id.load_btn)
@@ -301,13 +299,9 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         // below.
         errorCode = code
         val view = findViewById<View>(R.id.llLoadFail)
-        val tv_title = view.findViewById<TextView>(R.id.load_title)
-        tv_title.setText("书籍已下架")
-        val view1 = findViewById<View>(R.id.llLoadFail)
-        val tv_btn = view1.findViewById<TextView>(R.id.load_btn)
-        tv_btn.setText("回到首页")
-        val view2 = findViewById<View>(R.id.llLoadFail)
-        view2.visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.load_title).setText("书籍已下架")
+        view.findViewById<TextView>(R.id.load_btn).setText("回到首页")
+        view.visibility = View.VISIBLE
         changeFailTheme()
     }
 
@@ -322,19 +316,15 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         val mTheme = ts.getReadTheme()
         val btnBgId: Int = ThemeTools.getThemeResId(mTheme)
         val fontColor: Int = ThemeTools.getThemeFontColor(mTheme)
-        val view1 = findViewById<View>(R.id.llLoadFail)
-        view1.findViewById<LinearLayout>(R.id.load_back)
+        view.findViewById<LinearLayout>(R.id.load_back)
             .setBackgroundColor(ContextCompat.getColor(this, btnBgId))
-        val view2 = findViewById<View>(R.id.llLoadFail)
-        view2.findViewById<TextView>(R.id.load_title)
+        view.findViewById<TextView>(R.id.load_title)
             .setTextColor(ContextCompat.getColor(this, fontColor))
-        val view3 = findViewById<View>(R.id.llLoadFail)
-        view3.findViewById<TextView>(R.id.load_btn)
+        view.findViewById<TextView>(R.id.load_btn)
             .setTextColor(ContextCompat.getColor(this, fontColor))
     }
 
-    private fun setMoreSetting(
-    ) {
+    private fun setMoreSetting() {
         val layout = findViewById<FrameLayout>(R.id.other_setting)
         layout.visibility = View.GONE
         setSettingIconIsOpen(false)
@@ -345,7 +335,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
 
     private fun _settingLineH() {
 
-        (findViewById<SeekBar>(R.id.read_more_line_seekbar))!!
+        (findViewById<SeekBar>(R.id.read_more_line_seekbar))
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -401,7 +391,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         // ratio of 1.3, (1.3 - 1.0) * 10 is 2.9999…, which truncates to 2. Adding 0.1 gives 3.
         var program = (((ReadSettingManager.getLineSpaceRatio() - ReadTools.minLineH) * 10) + 0.1)
         isCodeChange = true                                  //由代码更新进度，监听中不再设置行距
-        (findViewById<SeekBar>(R.id.read_more_line_seekbar)!!).setProgress(program.toInt())
+        (findViewById<SeekBar>(R.id.read_more_line_seekbar)).setProgress(program.toInt())
     }
 
     private fun _settingTheme() {
@@ -480,22 +470,22 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
                 var curFont = ReadSettingManager.getInstance().getReadFontSize()
                 // The stored font size is in px. Each step is 1 dp, so the size goes px → dp, ±1,
                 // then back to px.
-                val fz: Int = ScreenUtils.pxToDpInt(curFont)!!.minus(1)
+                val fz: Int = ScreenUtils.pxToDpInt(curFont).minus(1)
                 if (fz < ReadTools.minFontSize) {
                     ToastInstance.showShortMsg("已是最小字体")
                 } else {
-                    mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
+                    mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz))
                     uploadFontProgress()
                 }
         }
         (findViewById<ImageView>(R.id.read_more_font_high)).setOnClickListener {
 
                 var curFont = ReadSettingManager.getInstance().getReadFontSize()
-                val fz: Int = ScreenUtils.pxToDpInt(curFont)!!.plus(1)
+                val fz: Int = ScreenUtils.pxToDpInt(curFont).plus(1)
                 if (fz > ReadTools.maxFontSize) {
                     ToastInstance.showShortMsg("已是最大字体")
                 } else {
-                    mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
+                    mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz))
                     uploadFontProgress()
                 }
         }
@@ -505,14 +495,14 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         // Font bar progress is the size in dp above the minimum. With a minimum of 12, progress 4
         // gives 16 dp, which is converted to px for the widget.
         var fz = progress + ReadTools.minFontSize
-        mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz)!!)
+        mPageWidget?.setFontSize(ScreenUtils.dpToPxInt(fz))
     }
 
     private fun uploadFontProgress() {
         val curFont = ReadSettingManager.getInstance().getReadFontSize()
-        var fz:Int = ScreenUtils.pxToDpInt(curFont)!!
+        var fz:Int = ScreenUtils.pxToDpInt(curFont)
         isFontChangeForCode = true                //由代码更新进度，监听中不再设置字号
-        (findViewById<SeekBar>(R.id.read_more_font_seekbar)!!)
+        (findViewById<SeekBar>(R.id.read_more_font_seekbar))
             .setProgress(fz.minus(ReadTools.minFontSize))
         // setProgress calls the listener at once, or not at all when the progress is unchanged.
         isFontChangeForCode = false
@@ -741,7 +731,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         if (currentChapter > 0 && currentChapter <= mCatalogs.size) {
             PrefsManager.setBookReadHistory(
                 book!!.book_id,
-                mCatalogs!![currentChapter - 1]!!.chapter_name
+                mCatalogs[currentChapter - 1].chapter_name
             )
         }
 
@@ -996,8 +986,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         (findViewById<LinearLayout>(R.id.tvBookReadSettings)).setOnClickListener(this)
         (findViewById<LinearLayout>(R.id.tvReadNight)).setOnClickListener(this)
         (findViewById<LinearLayout>(R.id.llBookReadToc)).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_upchapter)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.down_upchapter)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_upchapter).setOnClickListener(this)
+        findViewById<TextView>(R.id.down_upchapter).setOnClickListener(this)
     }
     override fun onClick(v: View) {
         when (v.id) {
@@ -1044,7 +1034,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun changeModel(pIsnight: Boolean,) {
+    private fun changeModel(pIsnight: Boolean) {
         var isnight = PrefsManager.isNightModel()
         // Toggles only when the current night flag differs from the one asked for.
         if (pIsnight) {
@@ -1081,34 +1071,34 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             }
         }
         val barColor = ThemeTools.getbarColor()
-        (findViewById<LinearLayout>(R.id.llBookReadBottom))!!
+        (findViewById<LinearLayout>(R.id.llBookReadBottom))
             .setBackgroundColor(barColor)
-        (findViewById<LinearLayout>(R.id.llBookReadTop))!!
+        (findViewById<LinearLayout>(R.id.llBookReadTop))
             .setBackgroundColor(barColor)
 
         var fontColor = ThemeTools.getFontColor()
 
         (findViewById<ImageView>(R.id.read_bookshelf_btn)).setImageResource(getShelfIcon(isHaveInShelf))
 
-        findViewById<TextView>(R.id.tv_upchapter)!!.setTextColor(fontColor)
-        findViewById<TextView>(R.id.down_upchapter)!!.setTextColor(fontColor)
+        findViewById<TextView>(R.id.tv_upchapter).setTextColor(fontColor)
+        findViewById<TextView>(R.id.down_upchapter).setTextColor(fontColor)
 
-        findViewById<TextView>(R.id.item1_text)!!.setTextColor(fontColor)
-        findViewById<TextView>(R.id.item2_text)!!.setTextColor(fontColor)
-        findViewById<TextView>(R.id.item3_text)!!.setTextColor(fontColor)
+        findViewById<TextView>(R.id.item1_text).setTextColor(fontColor)
+        findViewById<TextView>(R.id.item2_text).setTextColor(fontColor)
+        findViewById<TextView>(R.id.item3_text).setTextColor(fontColor)
 
         var list_id = if (isNight) R.mipmap.read_tab_list_night else  R.mipmap.read_tab_list
-        findViewById<ImageView>(R.id.item1_image)!!.setImageResource(list_id);
+        findViewById<ImageView>(R.id.item1_image).setImageResource(list_id);
         var theme_id = if (isNight) R.mipmap.read_tab_theme_night else  R.mipmap.read_tab_theme
-        findViewById<ImageView>(R.id.item2_image)!!.setImageResource(theme_id)
+        findViewById<ImageView>(R.id.item2_image).setImageResource(theme_id)
 
         changeSettingIconForNight()
 
-        findViewById<ImageView>(R.id.ivBack)!!.setImageResource(resId)
+        findViewById<ImageView>(R.id.ivBack).setImageResource(resId)
 
         var top_more_id =
             if (isNight) R.mipmap.read_top_more_nitht else  R.mipmap.read_top_more
-        findViewById<ImageView>(R.id.read_top_more)!!.setImageResource(top_more_id);
+        findViewById<ImageView>(R.id.read_top_more).setImageResource(top_more_id);
         var seekBar = findViewById<SeekBar>(R.id.chapter_seekbar)
         seekBar.thumb = getDrawable(ThemeTools.getSeekThumb())
         setSettingTheme()
@@ -1146,15 +1136,15 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         settingIsOpen = isopen
         if (PrefsManager.isNightModel()) {
             if (isopen) {
-                findViewById<ImageView>(R.id.item3_image)!!.setImageResource(R.mipmap.read_tab_setting_open_night);
+                findViewById<ImageView>(R.id.item3_image).setImageResource(R.mipmap.read_tab_setting_open_night);
             } else {
-                findViewById<ImageView>(R.id.item3_image)!!.setImageResource(R.mipmap.read_tab_setting_night);
+                findViewById<ImageView>(R.id.item3_image).setImageResource(R.mipmap.read_tab_setting_night);
             }
         } else {
             if (isopen) {
-                findViewById<ImageView>(R.id.item3_image)!!.setImageResource(R.mipmap.read_tab_setting_open);
+                findViewById<ImageView>(R.id.item3_image).setImageResource(R.mipmap.read_tab_setting_open);
             } else {
-                findViewById<ImageView>(R.id.item3_image)!!.setImageResource(R.mipmap.read_tab_setting);
+                findViewById<ImageView>(R.id.item3_image).setImageResource(R.mipmap.read_tab_setting);
             }
         }
     }
@@ -1178,8 +1168,8 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             }
             )
 
-            (findViewById<RecyclerView>(R.id.read_chapter_list_view))!!.adapter = this@ReadActivity.chapterAdapter
-            (findViewById<RecyclerView>(R.id.read_chapter_list_view))!!.layoutManager = LinearLayoutManager(this@ReadActivity, LinearLayoutManager.VERTICAL,false)
+            (findViewById<RecyclerView>(R.id.read_chapter_list_view)).adapter = this@ReadActivity.chapterAdapter
+            (findViewById<RecyclerView>(R.id.read_chapter_list_view)).layoutManager = LinearLayoutManager(this@ReadActivity, LinearLayoutManager.VERTICAL,false)
             this@ReadActivity.chapterAdapter?.isInRead = true
         }
 
@@ -1199,7 +1189,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             override fun OnSuccess(list: ArrayList<ChpaterItemBean>) {
 
                 this@ReadActivity.chapterAdapter?.setData(list)
-                ((findViewById<RecyclerView>(R.id.read_chapter_list_view))!!.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(currentIndex, 0);
+                ((findViewById<RecyclerView>(R.id.read_chapter_list_view)).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(currentIndex, 0);
                 (findViewById<DrawerLayout>(R.id.main_drawer_layout)).openDrawer((findViewById<RelativeLayout>(R.id.main_left_drawer_layout)))
                 dismissLoadingDialog()
             }
@@ -1226,7 +1216,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
         var barColor = ThemeTools.getbarColor()
         var detailMoreBg = findViewById<LinearLayout>(R.id.read_set_detail_more)
         if (detailMoreBg != null) {
-            detailMoreBg.setBackgroundColor(barColor.toInt())
+            detailMoreBg.setBackgroundColor(barColor)
         }
 
 
@@ -1378,7 +1368,7 @@ class ReadActivity : BaseActivity(), View.OnClickListener {
             // 0 means resume from saved progress, and a negative value counts back from the last
             // chapter.
             if (mCurrentChapter > 0) {
-                ReadSettingManager.getInstance().saveReadProgress(book!!.book_id, mCurrentChapter, 0, 0)
+                ReadSettingManager.getInstance().saveReadProgress(book.book_id, mCurrentChapter, 0, 0)
             }
             context.startActivity(
                 Intent(context, ReadActivity::class.java)

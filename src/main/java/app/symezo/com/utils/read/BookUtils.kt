@@ -52,7 +52,7 @@ object BookUtils {
         // sends "0".
         var add="0"
         if (type==EditeBookshelfType.AddFromBookshelf){
-            add=1.toString()
+            add="1"
         }
         NetManager.instance().editeBookshelf(token,bookid.toString(),add)
             .subscribe(object : SimpleEasySubscriber<BookshelfModels>() {

@@ -98,7 +98,7 @@ class BookChapterListAdapter(
         // Night colour overrides only inside the reader, not on other catalog screens.
         if (isInRead && PrefsManager.isNightModel()) {
             readFontCostomColor =
-                ContextCompat.getColor((YueLuApp.instance() as Context), R.color.read_theme_black_font)
+                ContextCompat.getColor(YueLuApp.instance(), R.color.read_theme_black_font)
         }
         // Copies the list, so later changes to the caller's list are not seen; null empties it.
         mData.clear()

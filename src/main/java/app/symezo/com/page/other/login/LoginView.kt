@@ -216,7 +216,7 @@ class LoginView(context: Context, attrs:AttributeSet
                 override fun onSuccess(t: LoginBean?) {
                     super.onSuccess(t)
                     if(FunUtils.isSuccess(t?.code) && t?.data !=null){
-                        loginWithBean(t?.data!!)
+                        loginWithBean(t.data!!)
                     }
                     // The server message is shown on success and on failure alike.
                     t?.msg?.let { ToastInstance.showLongMsg(it) }

@@ -248,14 +248,11 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
 
             override fun onFinish(suc: Boolean, result: Any?, throwable: Throwable?) {
                 //更新进度
-                if(reInit){
-                    mCurBytePos  = startPos
-                }
-                else{
-                    mCurBytePos = startPos
+                mCurBytePos = startPos
+                if(!reInit){
                     val position = mCurPage.page
                     // The first page of a chapter begins at byte 0, so it is never saved here.
-                    // With reInit, mCurBytePos is restored and nothing is saved.
+                    // With reInit, nothing is saved.
                     if (position != null && position.beginPos > 0 && position.endPos > 0) {
                         ReadSettingManager.getInstance().saveReadProgress(bookBean.book_id, mCurChapterId, position.beginPos, position.endPos)
                     }
@@ -458,21 +455,21 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
     @Synchronized
     private fun loadPages(forward: Boolean, curPageIndex: Int) {
         if (forward) {
-            val tmpPage = mPrePage!!
-            mPrePage = mCurPage!!
-            mCurPage = mNextPage!!
-            mNextPage = tmpPage!!
+            val tmpPage = mPrePage
+            mPrePage = mCurPage
+            mCurPage = mNextPage
+            mNextPage = tmpPage
         } else {
-            val tmpPage = mNextPage!!
+            val tmpPage = mNextPage
 
             mNextPage = mCurPage
             mCurPage = mPrePage
-            mPrePage = tmpPage!!
+            mPrePage = tmpPage
         }
 
-        mPrePage!!.loadWhileDiff(pickPrePage(curPageIndex), curPageIndex - 1)
+        mPrePage.loadWhileDiff(pickPrePage(curPageIndex), curPageIndex - 1)
         mCurPage.loadWhileDiff(pickCurrentPage(curPageIndex), curPageIndex)
-        mNextPage!!.loadWhileDiff(pickNextPage(curPageIndex), curPageIndex + 1)
+        mNextPage.loadWhileDiff(pickNextPage(curPageIndex), curPageIndex + 1)
     }
 
     inner class PageX {
@@ -486,7 +483,7 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
          * change. recycle() makes these bitmaps unusable.
          */
         var bitmap : Bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444)
-        var canvas : Canvas = Canvas(bitmap ?: null)
+        var canvas : Canvas = Canvas(bitmap)
 
         fun loadWhileDiff(p: Page?, index: Int?) {
             if (!isSamePage(p)) {
@@ -498,9 +495,9 @@ class ReadPageHelp(private var bookBean : BookDetailModel, private var listener 
         fun loadPage(p: Page?): PageX {
             page = p
             if (p == null) {
-                drawEmpty(canvas ?: null)
+                drawEmpty(canvas)
             } else {
-                this@ReadPageHelp.draw(p, canvas ?: null, drawDecor)
+                this@ReadPageHelp.draw(p, canvas, drawDecor)
             }
 
             return this

@@ -109,9 +109,7 @@ object ReadTools {
         // Returns "" if serialization fails.
         try {
 
-            val jsonstr = mGSon.toJson(map)
-
-            return jsonstr
+            return mGSon.toJson(map)
         } catch (e: Exception) {
         }
         return ""
