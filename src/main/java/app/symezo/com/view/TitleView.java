@@ -54,28 +54,26 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
         rectLeft = findViewById(R.id.rectLeft);
         rectRight = findViewById(R.id.rectRight);
         if (attrs != null) {
-            // The indexes used with this array are positions in R.styleable.TitleView, so
-            // reordering the styleable entries changes which attribute each index reads.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
             //标题文字
-            if (array.hasValue(4)) {
-                String titleTxt = array.getString(4);
+            if (array.hasValue(R.styleable.TitleView_title_text)) {
+                String titleTxt = array.getString(R.styleable.TitleView_title_text);
                 mTitleTv.setText(titleTxt);
             }
             //右边文字
-            if (array.hasValue(2)) {
-                String rightTxt = array.getString(2);
+            if (array.hasValue(R.styleable.TitleView_title_rightText)) {
+                String rightTxt = array.getString(R.styleable.TitleView_title_rightText);
                 mRightTv.setText(rightTxt);
             }
             //左边图标
-            if (array.hasValue(1)) {
-                int leftId = array.getResourceId(1, 0);
+            if (array.hasValue(R.styleable.TitleView_title_leftIcon)) {
+                int leftId = array.getResourceId(R.styleable.TitleView_title_leftIcon, 0);
                 setLeftSrc(leftId);
             }
             //左边图标内边距，格式如 "8dp,8dp,8dp,8dp"
-            if (array.hasValue(0)) {
+            if (array.hasValue(R.styleable.TitleView_title_leftIconPadding)) {
                 try {
-                    String leftPaddingStr = array.getString(0);
+                    String leftPaddingStr = array.getString(R.styleable.TitleView_title_leftIconPadding);
                     // Only four whole-number dp values match, e.g. "8dp,8dp,8dp,8dp". Spaces or
                     // decimals fail the match, and the padding then stays as laid out.
                     Matcher matcher = pattern.matcher(leftPaddingStr);
@@ -91,24 +89,24 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
                 }
             }
             //右边图标
-            if (array.hasValue(3)) {
-                int rightId = array.getResourceId(3, 0);
+            if (array.hasValue(R.styleable.TitleView_title_rightIcon)) {
+                int rightId = array.getResourceId(R.styleable.TitleView_title_rightIcon, 0);
                 mRightIv.setImageResource(rightId);
             }
             //标题文字颜色
-            if (array.hasValue(7)) {
-                int titleColor = array.getColor(7, getResources().getColor(R.color._333333));
+            if (array.hasValue(R.styleable.TitleView_title_textColor)) {
+                int titleColor = array.getColor(R.styleable.TitleView_title_textColor, getResources().getColor(R.color._333333));
                 mTitleTv.setTextColor(titleColor);
             }
             //右边文字颜色
-            if (array.hasValue(5)) {
-                int rightTxtColor = array.getColor(5, getResources().getColor(R.color._333333));
+            if (array.hasValue(R.styleable.TitleView_title_rightTextColor)) {
+                int rightTxtColor = array.getColor(R.styleable.TitleView_title_rightTextColor, getResources().getColor(R.color._333333));
                 mRightTv.setTextColor(rightTxtColor);
             }
 
             //设置底部线条是否显示
-            if (array.hasValue(6)) {
-                boolean showLine = array.getBoolean(6, false);
+            if (array.hasValue(R.styleable.TitleView_title_showLine)) {
+                boolean showLine = array.getBoolean(R.styleable.TitleView_title_showLine, false);
                 viewLine.setVisibility(showLine ? VISIBLE : GONE);
             }
             //回收资源
